@@ -1,0 +1,41 @@
+package com.lorsatix;
+
+import com.pritavan.ypp.sdk.InwardSMSActivity;
+
+/**
+ * Polling tick on the activity's handler. resultCode counts ticks, and the task re-posts itself
+ * each run.
+ */
+public final class InwardOtpPollTask implements Runnable {
+    public final int pollIntervalMs;
+    public final int maxAttempts;
+    public final InwardSMSActivity activity;
+
+    public InwardOtpPollTask(InwardSMSActivity activity, int pollIntervalMs, int maxAttempts) {
+        this.activity = activity;
+        this.pollIntervalMs = pollIntervalMs;
+        this.maxAttempts = maxAttempts;
+    }
+
+    @Override
+    public void run() {
+        try {
+            activity.resultCode++;
+            // Re-posted before the limit check. The limit and error branches remove only
+            // timeoutRunnable, not this task.
+            activity.handler.postDelayed(this, pollIntervalMs);
+            if (activity.resultCode >= maxAttempts) {
+                activity.handler.removeCallbacks(activity.timeoutRunnable);
+                activity.finishActivity("error", "Unable to validate SMS, please try again later", "DB101");
+            } else if (activity.resultCode > 4) {
+                InwardSMSActivity.readInboxOtp(activity);
+            }
+
+        } catch (Exception e) {
+            e.getMessage();
+            activity.handler.removeCallbacks(activity.timeoutRunnable);
+            activity.finishActivity("error", Strings.newBuilder("Unknown Error - ").append(e.getMessage()).toString(), "DB011");
+           
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.pritavan.ypp.sdk.Utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class NativeUtil {
+}

@@ -43,8 +43,8 @@ public final class SendOutwardCallback implements ServiceCallBack<StatusModule> 
                 // checked.
                 SendOutwardSMSActivity.stopWaiting(activity);
                 handler.removeCallbacks(activity.timeoutRunnable);
-                // Without the SMS-sent flag, handleToggle runs instead of returning success.
-                if (SendOutwardSMSActivity.isSmsSentFlag(activity)) {
+                // Without the SMS-sent flag, notifyToggleDetected runs instead of returning success.
+                if (SendOutwardSMSActivity.getSmsSentStatus(activity)) {
                     Intent dataIntent = new Intent();
                     dataIntent.putExtra("result", "Mobile Registration Successful");
                     dataIntent.putExtra("status_code", statusModule.getResult().getApiStatus());
@@ -56,7 +56,7 @@ public final class SendOutwardCallback implements ServiceCallBack<StatusModule> 
                     activity.setResult(-1, dataIntent);
                     activity.finish();
                 } else {
-                    SendOutwardSMSActivity.handleToggle(activity);
+                    SendOutwardSMSActivity.notifyToggleDetected(activity);
                 }
             } else if (!statusModule.getResult().getApiStatus().equals("P006")) {
                 handler.removeCallbacks(activity.timeoutRunnable);

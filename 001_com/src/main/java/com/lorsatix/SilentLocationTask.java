@@ -32,14 +32,14 @@ public final class SilentLocationTask implements Runnable {
                     if (locationTracker.location != null)
                         locationTracker.longitude = locationTracker.location.getLongitude();
                     activity.longitude = locationTracker.longitude;
-                    activity.loadSimDetails(activity);
+                    activity.collectSimDetails(activity);
                 } else {
                     // Only CREATE_YPP_CUSTOMER_LITE needs a location, and only when both
                     // coordinates are exactly 0.0. A missing "servicename" extra throws here.
                     if (activity.getIntent().getStringExtra("servicename").equals("CREATE_YPP_CUSTOMER_LITE") && activity.latitude == 0.0 && activity.longitude == 0.0) {
                         activity.finishActivity("error", "GPS is not enabled.", "DB137");
                     } else {
-                        activity.loadSimDetails(activity);
+                        activity.collectSimDetails(activity);
                     }
                     Log.i("LocationStatus", "OFF ");
                 }

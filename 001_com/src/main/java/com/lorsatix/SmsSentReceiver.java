@@ -39,20 +39,20 @@ public final class SmsSentReceiver extends BroadcastReceiver {
                     // message in the inbox. Otherwise the OK broadcast alone counts.
                     if (ConstantMethods.isReadSmsPermissionDeclaredInManifest && readSmsPermission == PackageManager.PERMISSION_GRANTED) {
                         SendOutwardSMSActivity.setSmsSent(activity, SendOutwardSMSActivity.verifyInboxSms(activity));
-                        SendOutwardSMSActivity.addDetail(activity, "isSMSSentS", SendOutwardSMSActivity.isSmsSentFlag(activity) + "");
+                        SendOutwardSMSActivity.recordAdditionalInfo(activity, "isSMSSentS", SendOutwardSMSActivity.getSmsSentStatus(activity) + "");
                     } else {
                         SendOutwardSMSActivity.setSmsSent(activity, true);
-                        SendOutwardSMSActivity.addDetail(activity, "isSMSSentS", SendOutwardSMSActivity.isSmsSentFlag(activity) + "");
+                        SendOutwardSMSActivity.recordAdditionalInfo(activity, "isSMSSentS", SendOutwardSMSActivity.getSmsSentStatus(activity) + "");
                     }
                 } else {
-                    SendOutwardSMSActivity.addDetail(activity, "isSMSSentF", "false");
+                    SendOutwardSMSActivity.recordAdditionalInfo(activity, "isSMSSentF", "false");
                     SendOutwardSMSActivity.setSmsSent(activity, false);
                     SendOutwardSMSActivity.setMsgSent(activity, false);
                 }
-                Log.e("isSMSSent", SendOutwardSMSActivity.isSmsSentFlag(activity)+"");
+                Log.e("isSMSSent", SendOutwardSMSActivity.getSmsSentStatus(activity)+"");
                 // The result code is stored as text and also recorded in the details map.
                 SendOutwardSMSActivity.setSmsSentResultCode(activity, getResultCode()+"");
-                SendOutwardSMSActivity.addDetail(activity, "smsSentResultCode", SendOutwardSMSActivity.getSmsSentResultCode(activity));
+                SendOutwardSMSActivity.recordAdditionalInfo(activity, "smsSentResultCode", SendOutwardSMSActivity.getSmsSentResultCode(activity));
             }
         } else {
             // Failed sends are only logged; the attempt count and flags stay unchanged.

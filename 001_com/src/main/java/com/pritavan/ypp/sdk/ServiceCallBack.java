@@ -9,6 +9,6 @@ import retrofit2.Response;
 public interface ServiceCallBack<T> extends Callback<T> {
     void ontokenexpired(Response<T> apiResponseResponse, String msg);
 
-    void onError(String errorTitle, String s);
+    void onError(String errorTitle, String s, String errorCode);
 
 }

@@ -1,0 +1,83 @@
+package com.pritavan.ypp.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+
+import com.pritavan.ypp.sdk.device.AndroidKeyStoreProvider;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+import java.security.Security;
+
+/**
+ * Plays an unrooted phone with one SIM and the permissions granted, and runs the SDK's activities
+ * as a partner app does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTest {
+    public static final String ENCRYPTION_KEY = "MDEyMzQ1Njc4OWFiY2RlZjAxMjM0NTY3ODlhYmNkZWY=";
+    public static final String ANDROID_ID = "a1b2c3d4e5f60718";
+    protected Application app;
+
+    @Before
+    public void setUpDevice() {
+        // The host's parts of the device: its key store, and BKS key stores
+        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreProvider());
+        if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CHANGE_NETWORK_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        SubscriptionInfo sim = SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo();
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(java.util.Collections.singletonList(sim));
+    }
+
+    /** The partner's intent with good extras, then the given name and value pairs over them. */
+    protected Intent partnerIntent(Class<? extends Activity> activity, String... extras) {
+        Intent intent = new Intent(app, activity)
+                .putExtra("key", "PARTNERKEY")
+                .putExtra("PartnerReferenceNumber", "PRN-1")
+                .putExtra("mobileNumber", "9876543210")
+                .putExtra("encryptionkey", ENCRYPTION_KEY)
+                .putExtra("servicename", "CREATE_YPP_CUSTOMER")
+                .putExtra("showProgressDialog", "false")
+                .putExtra("simslot", "0");
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        return intent;
+    }
+
+    /** Starts the activity and runs the main looper until it finishes or the time is out. */
+    protected <T extends Activity> T launch(Class<T> activity, Intent intent) throws InterruptedException {
+        T started = Robolectric.buildActivity(activity, intent).setup().get();
+        return awaitFinish(started, 20000);
+    }
+
+    protected <T extends Activity> T awaitFinish(T activity, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return activity;
+    }
+
+    protected static Intent result(Activity activity) {
+        return shadowOf(activity).getResultIntent();
+    }
+}

@@ -11,9 +11,11 @@ import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 
+import com.pritavan.ypp.sdk.backend.BackendStandIn;
 import com.pritavan.ypp.sdk.device.AndroidKeyStoreProvider;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,10 +33,14 @@ import java.security.Security;
 public abstract class SdkTest {
     public static final String ENCRYPTION_KEY = "MDEyMzQ1Njc4OWFiY2RlZjAxMjM0NTY3ODlhYmNkZWY=";
     public static final String ANDROID_ID = "a1b2c3d4e5f60718";
+    public static final String SIM_ID = ANDROID_ID + "1";
+    public static final String MOBILE = "9876543210";
     protected Application app;
+    protected final BackendStandIn backend = new BackendStandIn("PARTNERKEY", ENCRYPTION_KEY);
 
     @Before
-    public void setUpDevice() {
+    public void setUpDevice() throws Exception {
+        backend.start();
         // The host's parts of the device: its key store, and BKS key stores
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreProvider());
         if (Security.getProvider("BC") == null) Security.addProvider(new BouncyCastleProvider());
@@ -48,12 +54,17 @@ public abstract class SdkTest {
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(java.util.Collections.singletonList(sim));
     }
 
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop();
+    }
+
     /** The partner's intent with good extras, then the given name and value pairs over them. */
     protected Intent partnerIntent(Class<? extends Activity> activity, String... extras) {
         Intent intent = new Intent(app, activity)
                 .putExtra("key", "PARTNERKEY")
                 .putExtra("PartnerReferenceNumber", "PRN-1")
-                .putExtra("mobileNumber", "9876543210")
+                .putExtra("mobileNumber", MOBILE)
                 .putExtra("encryptionkey", ENCRYPTION_KEY)
                 .putExtra("servicename", "CREATE_YPP_CUSTOMER")
                 .putExtra("showProgressDialog", "false")

@@ -288,6 +288,11 @@ public class ConstantMethods {
         catch (javax.crypto.BadPaddingException nse){
             throw new Exception("Invalid input String");
         }
+        catch (java.security.InvalidKeyException | IllegalArgumentException e){
+            // A key that is not Base64 or not an AES key length gives "", which callers report as
+            // DB117.
+            return "";
+        }
     }
 
     public static String getDeviceName() {

@@ -1,0 +1,132 @@
+// Stand-in for the SDK's backend (base URL R.string.dbsdk_base_urls, paths in ApiServices), a
+// sign-in server that can't be had. It serves HTTPS on localhost:8443 with the certificate in
+// stubs/backend/localhost.p12, decrypts each AES-GCM "body" with the partner's encryption key, and
+// keeps the registrations of SIMs (device id + subscription id) to mobile numbers.
+package com.pritavan.ypp.sdk.backend;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.time.LocalDateTime;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class BackendStandIn extends Dispatcher {
+    public static final int PORT = 8443;
+
+    private final MockWebServer server = new MockWebServer();
+    private final String partnerKey;
+    private final SecretKeySpec encryptionKey;
+    /** SIM id to the mobile number registered on it */
+    public final Map<String, String> registrations = new ConcurrentHashMap<>();
+    private int references;
+
+    public BackendStandIn(String partnerKey, String encryptionKey) {
+        this.partnerKey = partnerKey;
+        this.encryptionKey = new SecretKeySpec(Base64.getDecoder().decode(encryptionKey), "AES");
+    }
+
+    public void start() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/backend/localhost.p12")) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        server.useHttps(tls.getSocketFactory(), false);
+        server.setDispatcher(this);
+        server.start(InetAddress.getByName("localhost"), PORT);
+    }
+
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    public void register(String simId, String mobileNumber) {
+        registrations.put(simId, mobileNumber);
+    }
+
+    /** A wrong partner key or a body that the encryption key does not open is refused with 401. */
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        JsonObject body;
+        try {
+            JsonObject envelope = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
+            if (!partnerKey.equals(envelope.get("key").getAsString())) {
+                return new MockResponse().setResponseCode(401);
+            }
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, encryptionKey,
+                    new GCMParameterSpec(128, Base64.getDecoder().decode(envelope.get("iv").getAsString())));
+            byte[] plain = cipher.doFinal(Base64.getDecoder().decode(envelope.get("body").getAsString()));
+            body = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(401);
+        }
+        String path = request.getPath();
+        JsonObject result;
+        switch (path.substring(path.lastIndexOf('/') + 1)) {
+            case "get-token":
+                result = getToken(body);
+                break;
+            case "de-register":
+                result = deRegister(body);
+                break;
+            default:
+                return new MockResponse().setResponseCode(404);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("result", result);
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(reply.toString());
+    }
+
+    private JsonObject getToken(JsonObject body) {
+        String mobileNumber = body.get("mobileNumber").getAsString();
+        for (String simId : body.get("simId").getAsString().split(",")) {
+            if (mobileNumber.equals(registrations.get(simId))) {
+                JsonObject result = status("00", "Token generated");
+                result.addProperty("deviceToken", UUID.randomUUID().toString());
+                result.addProperty("yppReferenceNumber", "YPP" + (++references));
+                result.addProperty("tokenValidTill", LocalDateTime.now().plusDays(1).toString());
+                return result;
+            }
+        }
+        return status("DB109", "Device not registered");
+    }
+
+    private JsonObject deRegister(JsonObject body) {
+        String mobileNumber = body.get("mobileNumber").getAsString();
+        boolean removed = false;
+        for (String simId : body.get("simId").getAsString().split(",")) {
+            removed |= registrations.remove(simId, mobileNumber);
+        }
+        return removed ? status("00", "De-registered") : status("DB109", "Device not registered");
+    }
+
+    private static JsonObject status(String code, String message) {
+        JsonObject result = new JsonObject();
+        result.addProperty("api_status", code);
+        result.addProperty("api_status_message", message);
+        return result;
+    }
+}

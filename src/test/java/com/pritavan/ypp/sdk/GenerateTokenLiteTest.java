@@ -8,7 +8,6 @@ import org.junit.Test;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 public class GenerateTokenLiteTest extends SdkTest {
 
@@ -23,7 +22,8 @@ public class GenerateTokenLiteTest extends SdkTest {
                 .put("servicename", "CREATE_YPP_CUSTOMER");
         BlockingQueue<JSONObject> results = new ArrayBlockingQueue<>(1);
         new GenerateTokenLite(partner, app, results::add).generateToken();
-        JSONObject result = results.poll(20, TimeUnit.SECONDS);
+        await(() -> !results.isEmpty(), 20000);
+        JSONObject result = results.poll();
         assertEquals("success", result.getString("type"));
         assertNotNull(result.getString("device_token"));
     }

@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.security.Security;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays an unrooted phone with one SIM and the permissions granted, and runs the SDK's activities
@@ -80,12 +82,17 @@ public abstract class SdkTest {
     }
 
     protected <T extends Activity> T awaitFinish(T activity, long millis) throws InterruptedException {
+        await(activity::isFinishing, millis);
+        return activity;
+    }
+
+    /** Runs the main looper, its clock ten times as fast as the real one, until the condition holds. */
+    protected static void await(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        return activity;
     }
 
     protected static Intent result(Activity activity) {

@@ -1,6 +1,8 @@
 package com.pritavan.ypp.sdk.NetworkController;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -103,6 +105,8 @@ public class ApiClient {
             return new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Callbacks run on the main thread, as Retrofit does by itself on Android's VM
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .client(okHttpClient)
                     .build();
 

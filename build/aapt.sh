@@ -1,7 +1,8 @@
 #!/bin/bash
 # Unpacks the classes of each AAR on the class path into the output directory, then links the
 # SDK's resources with the AARs' resources by Debian's aapt: it makes the R classes of the SDK and
-# of the AARs' packages, and the resource package that Robolectric loads through test_config.
+# of the AARs' packages, and the resource package (with the test assets) that Robolectric loads
+# through test_config.
 # Arguments: work directory holding aars.txt (the AARs' class path), classes directory.
 set -e
 out=$1; classes=$2; cp=$(cat "$out/aars.txt")
@@ -25,7 +26,7 @@ for f in ${cp//:/ }; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 main=001_com/src/main
-aapt package -f -m --auto-add-overlay -M $main/AndroidManifest.xml -S $main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M $main/AndroidManifest.xml -S $main/res "${res[@]}" -A src/test/assets \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J "$out/r" -F "$out/resources.ap_"
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS

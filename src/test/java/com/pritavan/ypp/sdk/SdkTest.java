@@ -77,8 +77,7 @@ public abstract class SdkTest {
 
     /** Starts the activity and runs the main looper until it finishes or the time is out. */
     protected <T extends Activity> T launch(Class<T> activity, Intent intent) throws InterruptedException {
-        T started = Robolectric.buildActivity(activity, intent).setup().get();
-        return awaitFinish(started, 20000);
+        return awaitFinish(Robolectric.buildActivity(activity, intent).setup().get(), 20000);
     }
 
     protected <T extends Activity> T awaitFinish(T activity, long millis) throws InterruptedException {

@@ -1,7 +1,9 @@
 // Stand-in for the SDK's backend (base URL R.string.dbsdk_base_urls, paths in ApiServices), a
 // sign-in server that can't be had. It serves HTTPS on localhost:8443 with the certificate in
 // stubs/backend/localhost.p12, decrypts each AES-GCM "body" with the partner's encryption key, and
-// keeps the registrations of SIMs (device id + subscription id) to mobile numbers.
+// keeps the registrations of SIMs (device id + subscription id) to mobile numbers. A SIM is
+// registered once the SMS text that the stand-in gave for it reaches the stand-in's virtual number
+// from that mobile number (receiveSms, called by whoever plays the mobile network).
 package com.pritavan.ypp.sdk.backend;
 
 import com.google.gson.JsonObject;
@@ -31,13 +33,31 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 public class BackendStandIn extends Dispatcher {
     public static final int PORT = 8443;
+    public static final String VIRTUAL_NUMBER = "9000000001";
+
+    /** A registration in progress, from outward-sms-initiation on */
+    public static class Session {
+        public final String simId;
+        public final String mobileNumber;
+        public final String smsContent = "YPP " + UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+        public volatile boolean received;
+
+        Session(String simId, String mobileNumber) {
+            this.simId = simId;
+            this.mobileNumber = mobileNumber;
+        }
+    }
 
     private final MockWebServer server = new MockWebServer();
     private final String partnerKey;
     private final SecretKeySpec encryptionKey;
     /** SIM id to the mobile number registered on it */
     public final Map<String, String> registrations = new ConcurrentHashMap<>();
+    /** Registrations in progress by partner reference number */
+    public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private int references;
+    /** Seconds between status checks, and seconds that the SDK waits in all */
+    public int checkFrequency = 2, waitTime = 60;
 
     public BackendStandIn(String partnerKey, String encryptionKey) {
         this.partnerKey = partnerKey;
@@ -66,6 +86,20 @@ public class BackendStandIn extends Dispatcher {
         registrations.put(simId, mobileNumber);
     }
 
+    /**
+     * The mobile network hands over an SMS sent to the virtual number. It completes the session
+     * whose text it carries when it comes from that session's mobile number.
+     */
+    public boolean receiveSms(String from, String to, String text) {
+        for (Session session : sessions.values()) {
+            if (VIRTUAL_NUMBER.equals(to) && session.smsContent.equals(text) && from.endsWith(session.mobileNumber)) {
+                session.received = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A wrong partner key or a body that the encryption key does not open is refused with 401. */
     @Override
     public MockResponse dispatch(RecordedRequest request) {
@@ -91,6 +125,12 @@ public class BackendStandIn extends Dispatcher {
                 break;
             case "de-register":
                 result = deRegister(body);
+                break;
+            case "outward-sms-initiation":
+                result = initiate(body);
+                break;
+            case "check-sms-status":
+                result = checkSmsStatus(body);
                 break;
             default:
                 return new MockResponse().setResponseCode(404);
@@ -119,8 +159,35 @@ public class BackendStandIn extends Dispatcher {
         boolean removed = false;
         for (String simId : body.get("simId").getAsString().split(",")) {
             removed |= registrations.remove(simId, mobileNumber);
+            removed |= sessions.values().removeIf(session -> session.simId.equals(simId));
         }
         return removed ? status("00", "De-registered") : status("DB109", "Device not registered");
+    }
+
+    private JsonObject initiate(JsonObject body) {
+        Session session = new Session(body.get("simId").getAsString(), body.get("requestedMobileNumber").getAsString());
+        sessions.put(body.get("partnerReferenceNumber").getAsString(), session);
+        JsonObject result = status("00", "SMS initiated");
+        result.addProperty("smsContent", session.smsContent);
+        result.addProperty("virtualMobileNumber", VIRTUAL_NUMBER);
+        result.addProperty("smsStatusCheckFreq", String.valueOf(checkFrequency));
+        result.addProperty("outwardSmsWaitTime", String.valueOf(waitTime));
+        return result;
+    }
+
+    private JsonObject checkSmsStatus(JsonObject body) {
+        Session session = sessions.get(body.get("partnerReferenceNumber").getAsString());
+        if (session == null) {
+            return status("DB109", "No registration in progress");
+        }
+        if (!session.received) {
+            return status("P006", "SMS not received yet");
+        }
+        sessions.values().remove(session);
+        register(session.simId, session.mobileNumber);
+        JsonObject result = status("00", "Mobile registered");
+        result.addProperty("registration_reference_number", "REG" + (++references));
+        return result;
     }
 
     private static JsonObject status(String code, String message) {

@@ -1,13 +1,19 @@
 package com.pritavan.ypp.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.telephony.SmsManager;
 
+import com.pritavan.ypp.sdk.Utils.ConstantMethods;
 import com.pritavan.ypp.sdk.device.SmsProvider;
 
 import org.junit.Before;
@@ -26,7 +32,7 @@ public class SendOutwardSMSActivityTest extends SdkTest {
      * Plays the phone and the mobile network: the SMS that the SDK sent goes to the sent box, its
      * sent status back to the SDK, and its text to the stand-in's virtual number.
      */
-    private TextSmsParams deliverSentSms(int resultCode) throws Exception {
+    private TextSmsParams deliverSentSms(int resultCode, boolean reachesNetwork) throws Exception {
         await(() -> shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentTextMessageParams() != null, 20000);
         TextSmsParams sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentTextMessageParams();
         ContentValues sent = new ContentValues();
@@ -35,18 +41,62 @@ public class SendOutwardSMSActivityTest extends SdkTest {
         sent.put("creator", app.getPackageName());
         app.getContentResolver().insert(Uri.parse("content://sms/sent"), sent);
         sms.getSentIntent().send(app, resultCode, null);
-        backend.receiveSms(MOBILE, sms.getDestinationAddress(), sms.getText());
+        if (reachesNetwork) backend.receiveSms(MOBILE, sms.getDestinationAddress(), sms.getText());
         return sms;
     }
 
     @Test
     public void sentSmsRegistersTheDevice() throws Exception {
-        SendOutwardSMSActivity activity = Robolectric.buildActivity(SendOutwardSMSActivity.class,
-                partnerIntent(SendOutwardSMSActivity.class)).setup().get();
-        deliverSentSms(Activity.RESULT_OK);
+        SendOutwardSMSActivity activity = start();
+        deliverSentSms(Activity.RESULT_OK, true);
         awaitFinish(activity, 20000);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("00", result(activity).getStringExtra("status_code"));
-        assertEquals(MOBILE, backend.registrations.get(SIM_ID));
+        assertEquals("00", result(launch(GetTokenActivity.class, partnerIntent(GetTokenActivity.class))).getStringExtra("status_code"));
+    }
+
+    private SendOutwardSMSActivity start() {
+        return Robolectric.buildActivity(SendOutwardSMSActivity.class, partnerIntent(SendOutwardSMSActivity.class)).setup().get();
+    }
+
+    @Test
+    public void unansweredSmsEndsWhenPollsRunOut() throws Exception {
+        backend.waitTime = 6;
+        SendOutwardSMSActivity activity = start();
+        deliverSentSms(Activity.RESULT_OK, false);
+        assertEquals("DB101", result(awaitFinish(activity, 20000)).getStringExtra("status_code"));
+    }
+
+    @Test
+    public void failedSendIsNotTakenAsRegistration() throws Exception {
+        SendOutwardSMSActivity activity = start();
+        deliverSentSms(SmsManager.RESULT_ERROR_GENERIC_FAILURE, true);
+        assertEquals("DB104", result(awaitFinish(activity, 20000)).getStringExtra("status_code"));
+        await(backend.registrations::isEmpty, 10000);
+        assertTrue(backend.registrations.isEmpty());
+    }
+
+    @Test
+    public void splitScreenDeRegisters() throws Exception {
+        SendOutwardSMSActivity activity = start();
+        TextSmsParams sms = deliverSentSms(Activity.RESULT_OK, false);
+        shadowOf(activity).setInMultiWindowMode(true);
+        assertEquals("DB104", result(awaitFinish(activity, 20000)).getStringExtra("status_code"));
+        await(backend.sessions::isEmpty, 10000);
+        assertFalse(backend.receiveSms(MOBILE, sms.getDestinationAddress(), sms.getText()));
+    }
+
+    @Test
+    public void listedAppMustDeclareReadSms() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        info.requestedPermissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ConstantMethods.isReadSmsPermissionDeclaredInManifest = false;
+        ConstantMethods.packageList.add(ConstantMethods.convertToSha256Hash(app.getPackageName()));
+        try {
+            assertEquals("DB119", result(awaitFinish(start(), 20000)).getStringExtra("status_code"));
+        } finally {
+            ConstantMethods.packageList.remove(ConstantMethods.convertToSha256Hash(app.getPackageName()));
+        }
     }
 }

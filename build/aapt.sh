@@ -32,6 +32,5 @@ aapt package -f -m --auto-add-overlay -M $main/AndroidManifest.xml -S $main/res 
 cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/$main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_
-android_merged_assets=$PWD/src/test/assets
 android_custom_package=com.pritavan.ypp.sdk
 PROPS

@@ -1,6 +1,7 @@
 // Stand-in for the one-tap login SDK, a sign-in service's client that no registry serves. The
 // service verifies a mobile number through the mobile network; this stand-in compares the number
-// with the device's own line number instead, and reports on the main thread.
+// with the device's own line number instead, and reports on the main thread. Its verdicts by
+// correlation id stand for what the service tells the partner's backend.
 package com.bureau.onetaplogin;
 
 import android.content.Context;
@@ -11,7 +12,12 @@ import android.telephony.TelephonyManager;
 import com.bureau.onetaplogin.models.AuthCallback;
 import com.bureau.onetaplogin.models.AuthenticationStatus;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class BureauAuth {
+    /** The service's verdicts by correlation id, which it reports to the partner's backend */
+    public static final Map<String, String> verdicts = new ConcurrentHashMap<>();
     private final String clientId;
 
     private BureauAuth(String clientId) {
@@ -33,6 +39,7 @@ public class BureauAuth {
             String line = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
             message = line != null && line.endsWith(number) ? "Completed" : "Failed";
         }
+        verdicts.put(correlationId, message);
         AuthenticationStatus status = new AuthenticationStatus(message);
         new Handler(Looper.getMainLooper()).post(() -> callback.onResult(status));
     }

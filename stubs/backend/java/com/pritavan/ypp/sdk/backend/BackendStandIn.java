@@ -3,9 +3,13 @@
 // stubs/backend/localhost.p12, decrypts each AES-GCM "body" with the partner's encryption key, and
 // keeps the registrations of SIMs (device id + subscription id) to mobile numbers. A SIM is
 // registered once the SMS text that the stand-in gave for it reaches the stand-in's virtual number
-// from that mobile number (receiveSms, called by whoever plays the mobile network).
+// from that mobile number (receiveSms, called by whoever plays the mobile network). For inward SMS
+// it sends an OTP by SMS to the mobile number (Session.sentSms, delivered by whoever plays the
+// network) and completes the session when inward-sms-validation brings that OTP back; a silent
+// session completes once the one-tap service has verified its correlation id.
 package com.pritavan.ypp.sdk.backend;
 
+import com.bureau.onetaplogin.BureauAuth;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,6 +23,7 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -34,12 +39,19 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class BackendStandIn extends Dispatcher {
     public static final int PORT = 8443;
     public static final String VIRTUAL_NUMBER = "9000000001";
+    /** Sender of the OTP SMS */
+    public static final String SENDER_ID = "AD-YESBNK";
 
     /** A registration in progress, from outward-sms-initiation on */
     public static class Session {
         public final String simId;
         public final String mobileNumber;
         public final String smsContent = "YPP " + UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+        public final String correlationId = UUID.randomUUID().toString();
+        /** For inward SMS: the OTP, its id and the SMS text sent to the mobile number */
+        public String otp, otpId, sentSms;
+        /** The one-tap status that update-token-status reported */
+        public volatile String tokenStatus;
         public volatile boolean received;
 
         Session(String simId, String mobileNumber) {
@@ -132,6 +144,12 @@ public class BackendStandIn extends Dispatcher {
             case "check-sms-status":
                 result = checkSmsStatus(body);
                 break;
+            case "inward-sms-validation":
+                result = validateOtp(body);
+                break;
+            case "update-token-status":
+                result = updateTokenStatus(body);
+                break;
             default:
                 return new MockResponse().setResponseCode(404);
         }
@@ -166,8 +184,12 @@ public class BackendStandIn extends Dispatcher {
 
     private JsonObject initiate(JsonObject body) {
         Session session = new Session(body.get("simId").getAsString(), body.get("requestedMobileNumber").getAsString());
+        if ("INWARD_SMS".equals(body.get("validationMode").getAsString())) {
+            return sendOtp(body, session);
+        }
         sessions.put(body.get("partnerReferenceNumber").getAsString(), session);
         JsonObject result = status("00", "SMS initiated");
+        result.addProperty("correlationId", session.correlationId);
         result.addProperty("smsContent", session.smsContent);
         result.addProperty("virtualMobileNumber", VIRTUAL_NUMBER);
         result.addProperty("smsStatusCheckFreq", String.valueOf(checkFrequency));
@@ -175,12 +197,50 @@ public class BackendStandIn extends Dispatcher {
         return result;
     }
 
+    /** Sends an OTP SMS in the SMS Retriever's format, ending in the app's hash. */
+    private JsonObject sendOtp(JsonObject body, Session session) {
+        session.otp = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+        session.otpId = UUID.randomUUID().toString().substring(0, 8).toUpperCase();
+        session.sentSms = "<#> " + session.otp + " is your OTP. OTP ID " + session.otpId + "\n"
+                + body.get("appSignatureHash").getAsString();
+        sessions.put(body.get("partnerReferenceNumber").getAsString(), session);
+        JsonObject result = status("00", "OTP sent");
+        result.addProperty("otpCode", session.otpId);
+        result.addProperty("senderId", SENDER_ID);
+        result.addProperty("smsStatusCheckFreq", String.valueOf(checkFrequency));
+        result.addProperty("inwardSmsMaxValidity", String.valueOf(waitTime));
+        return result;
+    }
+
+    /** The OTP (as "otp") and its id (as "otpCode") must be the ones sent. */
+    private JsonObject validateOtp(JsonObject body) {
+        Session session = sessions.get(body.get("partnerReferenceNumber").getAsString());
+        if (session == null || session.otp == null) {
+            return status("DB109", "No registration in progress");
+        }
+        if (!session.otpId.equals(body.get("otpCode").getAsString()) || !session.otp.equals(body.get("otp").getAsString())) {
+            return status("DB102", "Invalid OTP");
+        }
+        session.received = true;
+        return checkSmsStatus(body);
+    }
+
+    private JsonObject updateTokenStatus(JsonObject body) {
+        for (Session session : sessions.values()) {
+            if (session.correlationId.equals(body.get("correlationId").getAsString())) {
+                session.tokenStatus = body.get("status").getAsString();
+                return status("00", "Token status updated");
+            }
+        }
+        return status("DB109", "No registration in progress");
+    }
+
     private JsonObject checkSmsStatus(JsonObject body) {
         Session session = sessions.get(body.get("partnerReferenceNumber").getAsString());
         if (session == null) {
             return status("DB109", "No registration in progress");
         }
-        if (!session.received) {
+        if (!session.received && !"Completed".equals(BureauAuth.verdicts.get(session.correlationId))) {
             return status("P006", "SMS not received yet");
         }
         sessions.values().remove(session);

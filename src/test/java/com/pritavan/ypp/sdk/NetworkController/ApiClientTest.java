@@ -8,6 +8,7 @@ import com.pritavan.ypp.sdk.Modules.StatusModule;
 import com.pritavan.ypp.sdk.R;
 import com.pritavan.ypp.sdk.SdkTest;
 import com.pritavan.ypp.sdk.ServiceCallBack;
+import com.pritavan.ypp.sdk.Utils.ConstantMethods;
 
 import org.junit.Test;
 
@@ -55,6 +56,22 @@ public class ApiClientTest extends SdkTest {
             });
             assertEquals(expected, errors.poll(10, TimeUnit.SECONDS));
         }
+        server.shutdown();
+    }
+
+    @Test
+    public void failuresAreRetriedBut451IsNot() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setResponseCode(503));
+        server.enqueue(new MockResponse().setResponseCode(200));
+        server.enqueue(new MockResponse().setResponseCode(451));
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RetryInterceptor(3)).build();
+        ConstantMethods.retryCounter = 0;
+        assertEquals(200, client.newCall(new Request.Builder().url(server.url("/")).build()).execute().code());
+        assertEquals(2, ConstantMethods.retryCounter);
+        assertEquals(451, client.newCall(new Request.Builder().url(server.url("/")).build()).execute().code());
+        assertEquals(4, server.getRequestCount());
         server.shutdown();
     }
 

@@ -332,6 +332,8 @@ public class ConstantMethods {
                 logErrorEvent(finalJson,isTokenFailure -> {
                     if(isTokenFailure){
                         tokenRetryCount++;
+                        // The refused token is dropped, so getToken asks for a new one
+                        idToken = "NA";
                         getToken(tokenGenerated -> logErrorEvent(finalJson,callBack -> {}));
                     }
                 });

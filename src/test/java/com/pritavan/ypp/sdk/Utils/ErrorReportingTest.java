@@ -84,7 +84,7 @@ public class ErrorReportingTest extends SdkTest {
         // A second refusal is counted, and no new token is asked for after it
         firebase.expireTokens();
         ConstantMethods.handleErrorLogging(app, event);
-        await(() -> ConstantMethods.tokenRetryCount == 2, 10000);
+        await(() -> firebase.refusals == 3, 10000);
         AtomicReference<Boolean> answer = new AtomicReference<>();
         ConstantMethods.getToken(answer::set);
         assertFalse(answer.get());

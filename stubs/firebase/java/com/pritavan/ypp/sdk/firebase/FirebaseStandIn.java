@@ -25,7 +25,7 @@ public class FirebaseStandIn extends Dispatcher {
     private final Set<String> idTokens = ConcurrentHashMap.newKeySet();
     /** Stored documents by collection */
     public final Map<String, List<JsonObject>> documents = new ConcurrentHashMap<>();
-    public volatile int signIns;
+    public volatile int signIns, refusals;
 
     public void start() throws Exception {
         server.setDispatcher(this);
@@ -65,6 +65,7 @@ public class FirebaseStandIn extends Dispatcher {
         }
         String bearer = String.valueOf(request.getHeader("Authorization"));
         if (!bearer.startsWith("Bearer ") || !idTokens.contains(bearer.substring(7))) {
+            refusals++;
             return new MockResponse().setResponseCode(401)
                     .setBody("{\"error\":{\"code\":401,\"message\":\"Invalid token\",\"status\":\"UNAUTHENTICATED\"}}");
         }

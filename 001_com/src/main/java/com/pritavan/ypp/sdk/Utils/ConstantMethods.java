@@ -348,6 +348,7 @@ public class ConstantMethods {
         if(tokenRetryCount >1){
             tokenCallBack.getCallBack(false);
         }else {
+            if (!isFirebaseReady) initializeFirebase();
             FireBaseApiClient fireBaseApiClient = new FireBaseApiClient();
 
             JsonObject json = ConstantMethods.getTokenJson();

@@ -22,6 +22,7 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
     public CustomUncaughtExceptionHandler(Context context) {
         exceptionContext = context;
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        ConstantMethods.initializeFirebase();
     }
 
     @Override

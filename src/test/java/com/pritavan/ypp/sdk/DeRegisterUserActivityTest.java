@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class DeRegisterUserActivityTest extends SdkTest {
 
@@ -17,5 +19,15 @@ public class DeRegisterUserActivityTest extends SdkTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("De Registration Successful", result(activity).getStringExtra("result"));
         assertTrue(backend.registrations.isEmpty());
+    }
+
+    @Test
+    public void cancelledPermissionRequestIsRefused() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        DeRegisterUserActivity activity = Robolectric.buildActivity(DeRegisterUserActivity.class,
+                partnerIntent(DeRegisterUserActivity.class)).setup().get();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }

@@ -2,13 +2,16 @@ package com.pritavan.ypp.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.telephony.SubscriptionManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.security.Security;
 import java.util.Collections;
@@ -55,6 +58,16 @@ public class GetTokenActivityTest extends SdkTest {
         assertEquals("DB008", run().getStringExtra("status_code"));
         shadowOf(subscriptions).setActiveSubscriptionInfoList(null);
         assertEquals("DB116", run().getStringExtra("status_code"));
+    }
+
+    @Test
+    public void cancelledPermissionRequestIsRefused() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        GetTokenActivity activity = Robolectric.buildActivity(GetTokenActivity.class,
+                partnerIntent(GetTokenActivity.class)).setup().get();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test

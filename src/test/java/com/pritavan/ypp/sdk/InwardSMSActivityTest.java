@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.provider.Telephony;
+import android.telephony.SubscriptionManager;
 
 import com.android.internal.telephony.GsmAlphabet;
 import com.pritavan.ypp.sdk.backend.BackendStandIn;
@@ -19,6 +20,7 @@ import com.pritavan.ypp.sdk.backend.BackendStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.io.ByteArrayOutputStream;
 
@@ -82,5 +84,32 @@ public class InwardSMSActivityTest extends SdkTest {
         backend.waitTime = 4;
         InwardSMSActivity activity = launch(InwardSMSActivity.class, partnerIntent(InwardSMSActivity.class));
         assertEquals("DB101", result(activity).getStringExtra("status_code"));
+    }
+
+    @Test
+    public void withoutSendSmsThePollsStillRunOut() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
+        backend.waitTime = 4;
+        InwardSMSActivity activity = launch(InwardSMSActivity.class, partnerIntent(InwardSMSActivity.class));
+        assertEquals("DB101", result(activity).getStringExtra("status_code"));
+    }
+
+    @Test
+    public void wrongSimSlotOfTwoSimsIsRefused() throws Exception {
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+        InwardSMSActivity activity = launch(InwardSMSActivity.class, partnerIntent(InwardSMSActivity.class, "simslot", "2"));
+        assertEquals("DB013", result(activity).getStringExtra("status_code"));
+    }
+
+    @Test
+    public void cancelledPermissionRequestIsRefused() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        InwardSMSActivity activity = Robolectric.buildActivity(InwardSMSActivity.class,
+                partnerIntent(InwardSMSActivity.class)).setup().get();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }

@@ -163,8 +163,6 @@ public class DeRegisterUserActivity extends AppCompatActivity{
                     if (response.code() == 401 && Status.equalsIgnoreCase("Token expired")) {
                         //Token Expired
                         call.clone().enqueue(this);
-                        loader.hideProgress();
-                        finish();
                     }
                 }
 
@@ -279,14 +277,20 @@ public class DeRegisterUserActivity extends AppCompatActivity{
         }
     }
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.e("DialogPermission", "Ho! Ho! Ho!");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Grant results follow the order of the request array: READ_PHONE_STATE first, then
         // SEND_SMS.
         if(requestCode == 1){
-            int phonePermissionResult = grantResults[0];
-            int smsPermissionResult =  grantResults[1];
+            // A cancelled request delivers empty arrays, which count as denied.
+            int phonePermissionResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+            int smsPermissionResult = grantResults.length > 1 ? grantResults[1] : PackageManager.PERMISSION_DENIED;
 
             if (phonePermissionResult == PackageManager.PERMISSION_DENIED) {
                 finishActivity("error", "READ_PHONE_STATE access denied","DB017");

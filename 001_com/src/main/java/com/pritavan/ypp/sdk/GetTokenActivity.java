@@ -299,8 +299,6 @@ public class GetTokenActivity extends AppCompatActivity {
                             if (message.equalsIgnoreCase("Token expired")) {
                                 Call<GetTokenModule> call = gettokencall.clone();
                                 call.enqueue(this);
-                                getLoader(GetTokenActivity.this).hideProgress();
-                                finish();
                             }
                         }
 
@@ -418,6 +416,12 @@ public class GetTokenActivity extends AppCompatActivity {
         // Do anything but, don't call super.onBackPressed();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -429,8 +433,9 @@ public class GetTokenActivity extends AppCompatActivity {
             case 1:
                 // grantResults follows the order of the PERMISSIONS array in onCreate:
                 // READ_PHONE_STATE first, then SEND_SMS.
-                int READ_PHONE_STATE = grantResults[0];
-                int SEND_SMS = grantResults[1];
+                // A cancelled request delivers empty arrays, which count as denied.
+                int READ_PHONE_STATE = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+                int SEND_SMS = grantResults.length > 1 ? grantResults[1] : PackageManager.PERMISSION_DENIED;
 
                 if (READ_PHONE_STATE == PackageManager.PERMISSION_DENIED) {
                     finishActivity("error", "READ_PHONE_STATE access denied", "DB017");

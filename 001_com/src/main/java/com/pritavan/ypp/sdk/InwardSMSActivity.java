@@ -177,14 +177,15 @@ public class InwardSMSActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1: {
-                boolean grantedPhone = grantResults[0] == PackageManager.PERMISSION_GRANTED,
-                        grantedRead = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                // A cancelled request delivers empty arrays, which count as denied.
+                boolean grantedPhone = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED,
+                        grantedRead = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 // Each denied permission ends the activity with its own code, DB017 or DB018.
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (!grantedPhone) {
                     finishActivity("error", "READ_PHONE_STATE access denied", "DB017");
 
                 }
-                if (grantResults[1] == PackageManager.PERMISSION_DENIED) {
+                if (!grantedRead) {
                     finishActivity("error", "RECEIVE_SMS access denied", "DB018");
 
                 }
@@ -283,7 +284,7 @@ public class InwardSMSActivity extends AppCompatActivity {
                     deviceMake = ConstantMethods.getDeviceName();
 
                     // This local Handler shadows the field, so onDestroy does not remove this
-                    // delayed callback.
+                    // delayed callback; it does nothing once the activity is destroyed.
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Location is read after 2000 ms. If it cannot be obtained, latitude and
                     // longitude stay 0 and SIM loading continues anyway.
@@ -291,6 +292,7 @@ public class InwardSMSActivity extends AppCompatActivity {
                         @Override
                         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
                         public void run() {
+                            if (isDestroyed()) return;
                             if (!deviceId.equals("")) {
                                 if (!packageName.equals("")) {
                                     LocationTracker locationTracker = new LocationTracker(InwardSMSActivity.this.activity);
@@ -377,6 +379,7 @@ public class InwardSMSActivity extends AppCompatActivity {
                                 operatorCode = String.valueOf(subscriptionInfos.get(1).getMcc()) + String.valueOf(subscriptionInfos.get(1).getMnc());
                             } else {
                                 finishActivity("error", "Pass correct sim slot", "DB013");
+                                return;
                             }
 
                             if (!simId.equals("")) {
@@ -531,10 +534,6 @@ public class InwardSMSActivity extends AppCompatActivity {
                                 // enqueued rather than the original.
                                 Call<SMSOutwardModules> cloneCall = call.clone();
                                 cloneCall.enqueue(this);
-                                loader.hideProgress();
-
-                                finishActivity("error", "Unknown Error - " + message, "DB011");
-
                             }
 
                         }
@@ -665,11 +664,9 @@ public class InwardSMSActivity extends AppCompatActivity {
     public static void setSmsReceiver(InwardSMSActivity inwardSMSActivity, SmsBroadcastReceiver smsBroadcastReceiver) {inwardSMSActivity.smsReceiver=smsBroadcastReceiver;}
     public static InwardSMSActivity getSelf(InwardSMSActivity inwardSMSActivity) { return inwardSMSActivity.activity;}
     private void startTimout(InwardSMSActivity activity, int timerInterval, int totalNoOfCalls) {
-        // Without SEND_SMS this returns silently: no poll is scheduled and the activity is not
-        // finished.
+        // Without SEND_SMS this only logs: no SMS is sent here, so the poll is scheduled anyway.
         if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
             Log.d("Permission", "Allow send sms permission");
-            return;
         }
 
         // The no-argument Handler binds to the calling thread's Looper, so this must run on a

@@ -29,12 +29,13 @@ public final class SendOutwardPollTask implements Runnable {
     @Override
     public void run() {
 		try {
-            // isInMultiWindowMode exists from API 24. Split-screen ends the flow, and exceptions
-            // from this check are ignored so polling still runs.
+            // isInMultiWindowMode exists from API 24. Split-screen ends the flow and polling, and
+            // exceptions from this check are ignored so polling still runs.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (((Activity) context).isInMultiWindowMode()) {
                     Log.e("isInMultiWindowMode", "true");
                     activity.terminateOnToggle();
+                    return;
                 } else {
                     Log.e("isInMultiWindowMode", "false");
                 }

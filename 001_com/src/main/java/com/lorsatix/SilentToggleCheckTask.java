@@ -31,8 +31,7 @@ public final class SilentToggleCheckTask implements Runnable {
                 if (((Activity) activity.activityContext).isInMultiWindowMode()) {
                     Log.e("isInMultiWindowMode", "true");
                     // With a non-empty extraInfo, deregistration happens at once. Otherwise it is
-                    // deferred 4000 ms on the main looper. Either way, polling below still runs
-                    // this tick.
+                    // deferred 4000 ms on the main looper. Either way, polling stops here.
                     if (!activity.extraInfo.equals("")) {
                         activity.deRegisterUser(activity.simIdentifier, "TOGGLING_DETECTED");
                         activity.finishActivity("error", "Unexpected user action detected, device registration terminated", "DB104");
@@ -40,6 +39,7 @@ public final class SilentToggleCheckTask implements Runnable {
                         Handler h = new Handler(Looper.getMainLooper());
                         h.postDelayed(new SilentDeregisterTask(activity), 4 * 1000);
                     }
+                    return;
 
                 } else {
                     Log.e("isInMultiWindowMode", "false");

@@ -2,6 +2,7 @@ package com.pritavan.ypp.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 
 import com.pritavan.ypp.sdk.Utils.ConstantMethods;
+import com.pritavan.ypp.sdk.backend.BackendStandIn;
 import com.pritavan.ypp.sdk.device.SmsProvider;
 
 import org.junit.Before;
@@ -35,14 +37,18 @@ public class SendOutwardSMSActivityTest extends SdkTest {
     private TextSmsParams deliverSentSms(int resultCode, boolean reachesNetwork) throws Exception {
         await(() -> shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentTextMessageParams() != null, 20000);
         TextSmsParams sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentTextMessageParams();
-        ContentValues sent = new ContentValues();
-        sent.put("address", sms.getDestinationAddress());
-        sent.put("body", sms.getText());
-        sent.put("creator", app.getPackageName());
-        app.getContentResolver().insert(Uri.parse("content://sms/sent"), sent);
+        putInSentBox(sms.getDestinationAddress(), sms.getText());
         sms.getSentIntent().send(app, resultCode, null);
         if (reachesNetwork) backend.receiveSms(MOBILE, sms.getDestinationAddress(), sms.getText());
         return sms;
+    }
+
+    private void putInSentBox(String address, String text) {
+        ContentValues sent = new ContentValues();
+        sent.put("address", address);
+        sent.put("body", text);
+        sent.put("creator", app.getPackageName());
+        app.getContentResolver().insert(Uri.parse("content://sms/sent"), sent);
     }
 
     @Test
@@ -53,6 +59,18 @@ public class SendOutwardSMSActivityTest extends SdkTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("00", result(activity).getStringExtra("status_code"));
         assertEquals("00", result(launch(GetTokenActivity.class, partnerIntent(GetTokenActivity.class))).getStringExtra("status_code"));
+    }
+
+    @Test
+    public void smsToEachListedNumberRegistersTheDevice() throws Exception {
+        backend.virtualNumbers = new String[]{BackendStandIn.VIRTUAL_NUMBER, "9000000002"};
+        SendOutwardSMSActivity activity = start();
+        await(() -> shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentTextMessageParams() != null, 20000);
+        // The SMS went to both numbers; the last one sent is to the second
+        putInSentBox(BackendStandIn.VIRTUAL_NUMBER, shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentTextMessageParams().getText());
+        TextSmsParams sms = deliverSentSms(Activity.RESULT_OK, false);
+        backend.receiveSms(MOBILE, BackendStandIn.VIRTUAL_NUMBER, sms.getText());
+        assertEquals("00", result(awaitFinish(activity, 20000)).getStringExtra("status_code"));
     }
 
     private SendOutwardSMSActivity start() {
@@ -84,6 +102,18 @@ public class SendOutwardSMSActivityTest extends SdkTest {
         assertEquals("DB104", result(awaitFinish(activity, 20000)).getStringExtra("status_code"));
         await(backend.sessions::isEmpty, 10000);
         assertFalse(backend.receiveSms(MOBILE, sms.getDestinationAddress(), sms.getText()));
+        // Polling has stopped: no later check overrides the result
+        await(() -> !"DB104".equals(result(activity).getStringExtra("status_code")), 2000);
+        assertEquals("DB104", result(activity).getStringExtra("status_code"));
+    }
+
+    @Test
+    public void cancelledPermissionRequestIsDenied() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
+        SendOutwardSMSActivity activity = start();
+        activity.onRequestPermissionsResult(activity.MULTIPLE_PERMISSIONS, new String[0], new int[0]);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals("DB018", result(activity).getStringExtra("status_code"));
     }
 
     @Test
@@ -94,7 +124,12 @@ public class SendOutwardSMSActivityTest extends SdkTest {
         ConstantMethods.isReadSmsPermissionDeclaredInManifest = false;
         ConstantMethods.packageList.add(ConstantMethods.convertToSha256Hash(app.getPackageName()));
         try {
-            assertEquals("DB119", result(awaitFinish(start(), 20000)).getStringExtra("status_code"));
+            SendOutwardSMSActivity activity = awaitFinish(start(), 20000);
+            assertEquals("DB119", result(activity).getStringExtra("status_code"));
+            // The flow ends there: no SMS is sent and no later step overrides the result
+            await(() -> shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentTextMessageParams() != null, 3000);
+            assertNull(shadowOf(SmsManager.getSmsManagerForSubscriptionId(1)).getLastSentTextMessageParams());
+            assertEquals("DB119", result(activity).getStringExtra("status_code"));
         } finally {
             ConstantMethods.packageList.remove(ConstantMethods.convertToSha256Hash(app.getPackageName()));
         }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 public class SlientSMSVerificcationActivityTest extends SdkTest {
@@ -39,6 +41,25 @@ public class SlientSMSVerificcationActivityTest extends SdkTest {
         await(() -> ShadowLog.getLogsForTag("json").stream().anyMatch(log -> log.msg.contains("Token status updated")), 20000);
         assertEquals("Failed", backend.sessions.get("PRN-1").tokenStatus);
         assertNull(backend.registrations.get(SIM_ID));
+    }
+
+    @Test
+    public void splitScreenEndsPolling() throws Exception {
+        SlientSMSVerificcationActivity activity = Robolectric.buildActivity(SlientSMSVerificcationActivity.class,
+                partnerIntent(SlientSMSVerificcationActivity.class)).setup().get();
+        shadowOf(activity).setInMultiWindowMode(true);
+        assertEquals("DB104", result(awaitFinish(activity, 20000)).getStringExtra("status_code"));
+        assertNull(backend.registrations.get(SIM_ID));
+    }
+
+    @Test
+    public void cancelledPermissionRequestIsDenied() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SlientSMSVerificcationActivity activity = Robolectric.buildActivity(SlientSMSVerificcationActivity.class,
+                partnerIntent(SlientSMSVerificcationActivity.class)).setup().get();
+        activity.onRequestPermissionsResult(activity.permissionRequestCode, new String[0], new int[0]);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals("DB138", result(activity).getStringExtra("status_code"));
     }
 
     @Test

@@ -128,6 +128,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
         if (ConstantMethods.isPackagePresent(packageName) && !ConstantMethods.isReadSmsPermissionDeclaredInManifest) {
             //give error
             finishActivity("error", "READ_SMS permission not added in application", "DB119");
+            return;
         }
 
         // The loader is skipped only when the extra is "false" in any case. A missing extra or any
@@ -520,8 +521,6 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                         if (response.code() == 401 && errorMessage.equalsIgnoreCase("Token expired")) {
                             Call<SMSOutwardModules> c = callCall.clone();
                             c.enqueue(this);
-                            progressLoader.hideProgress();
-                            finishActivity("error", "Unknown Error - " + errorMessage, "DB011");
                         }
                     }
 
@@ -614,7 +613,6 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
 
             Log.d("Message count", cursor.getCount() + "");
 
-            // set once and kept across all matching messages
             boolean matchFound = false;
             if (cursor.moveToFirst()) { // must check the result to prevent exception
                 int i = 0;
@@ -651,6 +649,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                                 "body :*" + body + "*\n" +
                                 "packageName :*" + context.packageName + "*";
 
+                        matchFound = false;
                         for (String num : context.virtualNumbers) {
                             if ((num.equals(messageFromo))) {
                                 matchFound = true;
@@ -658,12 +657,10 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                             }
                         }
 
-                        // matchFound is never reset between rows. A row fails if its address is in
-                        // none of virtualNumbers, if its creator is not this package, or if its
-                        // address differs from the primary virtualMobileNumber. A null address
-                        // leaves matchFound false and so fails. A null creator throws and is
-                        // caught below.
-                        if ((!matchFound) || (!creator.equals(context.packageName)) || (!(messageFromo.equals(context.virtualMobileNumber)))) {
+                        // A row fails if its address is in none of virtualNumbers or if its creator
+                        // is not this package. A null address leaves matchFound false and so
+                        // fails. A null creator throws and is caught below.
+                        if ((!matchFound) || (!creator.equals(context.packageName))) {
                             // A single failing row with a matching body deregisters the SIM and
                             // ends the flow with DB130, even if earlier rows matched. isRead is
                             // false on this path.
@@ -767,11 +764,11 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
             // The indexes follow the order of the PERMISSIONS array built in onCreate, so the two
             // arrays must change together. 101 is neither PERMISSION_GRANTED nor
             // PERMISSION_DENIED, so when READ_SMS was not requested neither READ_SMS branch fires.
-            int readPhoneState = grantResults[0];
-            int sendSMS = grantResults[1];
+            int readPhoneState = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+            int sendSMS = grantResults.length > 1 ? grantResults[1] : PackageManager.PERMISSION_DENIED;
             int readSMS = 101;
             if (ConstantMethods.isReadSmsPermissionDeclaredInManifest) {
-                readSMS = grantResults[2];
+                readSMS = grantResults.length > 2 ? grantResults[2] : PackageManager.PERMISSION_DENIED;
             }
 
             boolean phoneStateOk = false;
@@ -856,6 +853,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
             activityContext.unregisterReceiver(smsSentReceiver);
             smsSentReceiver = null;
         }
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -1002,8 +1000,6 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                         if (response.code() == 401 && errorMessage.equalsIgnoreCase("Token expired")) {
                             Call<GetTokenModule> c = callCall.clone();
                             c.enqueue(this);
-                            progressLoader.hideProgress();
-                            finishActivity("error", "Unknown Error - " + errorMessage, "DB011");
                         }
                     }
 

@@ -451,8 +451,6 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
                     public void ontokenexpired(Response<SMSOutwardModules> response, String type) {
                         if (response.code() == 401 && type.equalsIgnoreCase("Token expired")) {
                             smsOutwardModulesCall.clone().enqueue(this);
-                            getProgressLoader(SlientSMSVerificcationActivity.this).hideProgress();
-                            finishActivity("error","Unknown Error - "+type,"DB011");
                         }
                     }
                 });
@@ -505,10 +503,11 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 1 matches permissionRequestCode. grantResults follows the order of neededPermissions in
-        // onCreate, so index 0 is READ_PHONE_STATE and index 1 is CHANGE_NETWORK_STATE.
+        // onCreate, so index 0 is READ_PHONE_STATE and index 1 is CHANGE_NETWORK_STATE. A missing
+        // entry, as from a cancelled request, counts as denied.
         if (requestCode == 1) {
-            int permissionPhoneState = grantResults[0];
-            int permissionNetworkChangeState = grantResults[1];
+            int permissionPhoneState = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+            int permissionNetworkChangeState = grantResults.length > 1 ? grantResults[1] : PackageManager.PERMISSION_DENIED;
             boolean permissionWriteState = Settings.System.canWrite(activityContext);
             Log.e("WRITE_SETTINGS",String.valueOf(permissionWriteState));
             if (permissionPhoneState == PackageManager.PERMISSION_DENIED) {
@@ -573,7 +572,7 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        executor.shutdown();
     }
 
     // Check status of SMS
@@ -781,8 +780,6 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
                     public void ontokenexpired(Response<GetTokenModule> response, String type) {
                         if (response.code() == 401 && type.equalsIgnoreCase("Token expired")) {
                             getTokenModuleCall.clone().enqueue(this);
-                            getProgressLoader(SlientSMSVerificcationActivity.this).hideProgress();
-                            finishActivity("error", "Unknown Error - " + type, "DB011");
                         }
                     }
                 });

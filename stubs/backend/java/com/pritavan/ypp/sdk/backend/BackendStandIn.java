@@ -10,6 +10,7 @@
 package com.pritavan.ypp.sdk.backend;
 
 import com.bureau.onetaplogin.BureauAuth;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -70,6 +71,8 @@ public class BackendStandIn extends Dispatcher {
     private int references;
     /** Seconds between status checks, and seconds that the SDK waits in all */
     public int checkFrequency = 2, waitTime = 60;
+    /** The virtual numbers listed in outward-sms-initiation, if more than VIRTUAL_NUMBER */
+    public String[] virtualNumbers;
 
     public BackendStandIn(String partnerKey, String encryptionKey) {
         this.partnerKey = partnerKey;
@@ -192,6 +195,7 @@ public class BackendStandIn extends Dispatcher {
         result.addProperty("correlationId", session.correlationId);
         result.addProperty("smsContent", session.smsContent);
         result.addProperty("virtualMobileNumber", VIRTUAL_NUMBER);
+        if (virtualNumbers != null) result.add("virtualMobileNumberList", new Gson().toJsonTree(virtualNumbers));
         result.addProperty("smsStatusCheckFreq", String.valueOf(checkFrequency));
         result.addProperty("outwardSmsWaitTime", String.valueOf(waitTime));
         return result;

@@ -64,10 +64,11 @@ public class GenerateTokenLite {
     public static boolean isTalsecLibraryPresent(Context context) {
         String packageToCheck = "com.aheaditec.talsec"; // Library package
 
+        DexFile dexFile = null;
         try {
             // Check if the class exists at runtime
             String sourceDir = context.getPackageCodePath(); // APK file path
-            DexFile dexFile = new DexFile(sourceDir);
+            dexFile = new DexFile(sourceDir);
             Enumeration<String> entries = dexFile.entries();
             while (entries.hasMoreElements()) {
                 String className = entries.nextElement();
@@ -78,6 +79,12 @@ public class GenerateTokenLite {
             }
         } catch (IOException e) {
             Log.e("ContentValues", "Error reading dex file", e);
+        } finally {
+            try {
+                if (dexFile != null) dexFile.close();
+            } catch (IOException e) {
+                e.getMessage();
+            }
         }
         Log.d("ContentValues", "Library not found: " + packageToCheck);
         return false;
@@ -197,11 +204,12 @@ public class GenerateTokenLite {
                 // first.
                 if (sendSimDetails.size() > 0) {
                     ConstantMethods cons = new ConstantMethods();
+                    subscriptionId = "";
                     for (SubscriptionInfo info : sendSimDetails) {
                         // Builds a comma-separated list of deviceId plus subscription id for each
                         // SIM. For example, deviceId "abc" with subscriptions 1 and 2 gives
-                        // "abc1,abc2". The field is never reset, so a second generateToken call on
-                        // the same instance appends to the old value.
+                        // "abc1,abc2". The field is reset first, so a second generateToken call on
+                        // the same instance sends only the current SIMs.
                         if (subscriptionId.equals("")) {
                             subscriptionId = cons.getDeviceUniqueId(context) + String.valueOf(info.getSubscriptionId());
                         } else {

@@ -60,6 +60,31 @@ public class ApiClientTest extends SdkTest {
     }
 
     @Test
+    public void okWithoutAnObjectIsAnError() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("null"));
+        ApiServices services = new Retrofit.Builder().baseUrl(server.url("/"))
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiServices.class);
+        BlockingQueue<String> errors = new ArrayBlockingQueue<>(1);
+        ApiClient.hitServer(app, services.checkhsms(new JsonObject(), "7.02"), new ServiceCallBack<StatusModule>() {
+            public void onResponse(Call<StatusModule> call, retrofit2.Response<StatusModule> response) {
+            }
+
+            public void onFailure(Call<StatusModule> call, Throwable t) {
+            }
+
+            public void ontokenexpired(retrofit2.Response<StatusModule> response, String msg) {
+            }
+
+            public void onError(String title, String message, String code) {
+                errors.add(code);
+            }
+        });
+        assertEquals("DB011", errors.poll(10, TimeUnit.SECONDS));
+        server.shutdown();
+    }
+
+    @Test
     public void failuresAreRetriedBut451IsNot() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setResponseCode(500));

@@ -3,6 +3,7 @@ package com.pritavan.ypp.sdk.Utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -47,6 +48,9 @@ public class ErrorReportingTest extends SdkTest {
     @Test
     public void uncaughtExceptionIsLogged() throws Exception {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        // The system's handler, which ends the process
+        AtomicReference<Throwable> passedOn = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.set(e));
         Thread.setDefaultUncaughtExceptionHandler(new CustomUncaughtExceptionHandler(app));
         try {
             Thread crashing = new Thread(() -> {
@@ -57,11 +61,14 @@ public class ErrorReportingTest extends SdkTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
-        // The system runs the scheduled job
+        assertEquals("boom", passedOn.get().getMessage());
+        // The system runs the scheduled job, which stays running until the post ends
         JobInfo job = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
-        Robolectric.buildService(FireBaseJobService.class).create().get().onStartJob(
-                new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, true, false, false, null, null, null));
-        await(() -> stored("UN_CAUGHT_EXCEPTION") == 1, 10000);
+        FireBaseJobService service = Robolectric.buildService(FireBaseJobService.class).create().get();
+        assertTrue(service.onStartJob(
+                new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, true, false, false, null, null, null)));
+        await(() -> shadowOf(service).getIsJobFinished(), 10000);
+        assertTrue(shadowOf(service).getIsJobFinished());
         JsonObject fields = firebase.documents.get("UN_CAUGHT_EXCEPTION").get(0).getAsJsonObject("fields");
         assertEquals("UN_CAUGHT_EXCEPTION", fields.getAsJsonObject("error_code").get("stringValue").getAsString());
         assertTrue(fields.getAsJsonObject("error_msg").get("stringValue").getAsString().startsWith("boom"));

@@ -174,14 +174,14 @@ public class ApiClient {
                     } else if (response.code() == 200) {
                         try {
                             // A null body serializes to "null", which JSONObject rejects, so a 200
-                            // with no body reaches neither onResponse nor onError. The cast needs
-                            // callBack to also be a Callback<T>.
+                            // with no body reaches onError as DB011. The cast needs callBack to
+                            // also be a Callback<T>.
                             String json = new Gson().toJson(response.body());
                             new JSONObject(json);
                             ((Callback<T>) callBack).onResponse(call, response);
                         } catch (Exception e) {
-                            // Invalid body or callback failure is silently ignored
-                            e.getMessage();
+                            // Invalid body or callback failure is reported as the outer catch does
+                            callBack.onError("error", "Unknown Error - " + e.getMessage(), "DB011");
                         }
                     } else if (response.code() == 500) {
                         callBack.onError("error", "Server Connectivity not established", "DB123");
@@ -211,8 +211,8 @@ public class ApiClient {
     }
 
     /**
-     * Holds only the first two keys, while getClient's CertificatePinner also pins sslKey3_db_sdk,
-     * so change both together. On failure sslPinning keeps its previous value.
+     * Holds the same three keys as getClient's CertificatePinner, so change both together. On
+     * failure sslPinning keeps its previous value.
      */
     public static void initSslPinning(Context context) {
         try {
@@ -220,7 +220,9 @@ public class ApiClient {
                     new SSLPinning.Pin(new URI(context.getResources().getString(R.string.dbsdk_base_urls)).getHost(),
                             context.getResources().getString(R.string.sslKey_db_sdk)),
                     new SSLPinning.Pin(new URI(context.getResources().getString(R.string.dbsdk_base_urls)).getHost(),
-                            context.getResources().getString(R.string.sslKey2_db_sdk))
+                            context.getResources().getString(R.string.sslKey2_db_sdk)),
+                    new SSLPinning.Pin(new URI(context.getResources().getString(R.string.dbsdk_base_urls)).getHost(),
+                            context.getResources().getString(R.string.sslKey3_db_sdk))
             ));
             sslPinning = new SSLPinning(new HashSet<>(urlsSet), null);
         } catch (Exception e) {

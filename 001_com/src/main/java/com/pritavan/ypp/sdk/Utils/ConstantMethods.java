@@ -436,9 +436,10 @@ public class ConstantMethods {
     public static boolean isLibraryPresent(@NonNull Context applicationContext, String classNameToContain) {
         // Walks every class name in the app's code file, so the cost grows with app size. The
         // match is by prefix, so "com.foo" also matches "com.foobar".
+        DexFile dexFile = null;
         try {
             String sourceDir = applicationContext.getPackageCodePath();
-            DexFile dexFile = new DexFile(sourceDir);
+            dexFile = new DexFile(sourceDir);
             for (Enumeration<String> iterator = dexFile.entries(); iterator.hasMoreElements(); ) {
                 String className = iterator.nextElement();
                 if (className.startsWith(classNameToContain)) {
@@ -448,6 +449,12 @@ public class ConstantMethods {
             return false;
         } catch (IOException ioException) {
             return false;
+        } finally {
+            try {
+                if (dexFile != null) dexFile.close();
+            } catch (IOException ioException) {
+                ioException.getMessage();
+            }
         }
     }
     //end of method to tell if particular library is added or not

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 /**
  * Reports an uncaught exception by scheduling FireBaseJobService, which sends the report as a
- * separate job.
+ * separate job, then hands the exception to the previous default handler, which ends the process.
  */
 public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 
@@ -52,5 +52,6 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 
             jobScheduler.schedule(builder.build());
         }
+        if (defaultHandler != null) defaultHandler.uncaughtException(t, e);
     }
 }

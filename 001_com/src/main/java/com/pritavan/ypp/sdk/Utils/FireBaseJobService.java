@@ -28,14 +28,15 @@ public class FireBaseJobService extends JobService {
                     new FireBaseApiClient(getApplicationContext());
                     JsonObject errorJson = ConstantMethods.getFinalJsonModelForError(ConstantMethods.CustomErrorCodeEnum.UN_CAUGHT_EXCEPTION.getErrorCode(),
                             exception,getApplicationContext(), ConstantMethods.partnerRefNumber, ConstantMethods.partnerRefId);
-                    ConstantMethods.logErrorEvent(errorJson, logErrorCallBack -> {});
+                    ConstantMethods.logErrorEvent(errorJson, logErrorCallBack -> jobFinished(params, false));
 
+                } else {
+                    jobFinished(params, false);
                 }
             });
-
+            // The job stays running until jobFinished, when the post ends
+            return true;
         }
-        // Returns false, telling the scheduler the job is finished while the callbacks may still
-        // be pending.
         return false;
     }
 

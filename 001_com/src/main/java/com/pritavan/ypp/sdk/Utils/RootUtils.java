@@ -49,8 +49,8 @@ public class RootUtils {
 
 
     /**
-     * Any output line from "which su" counts as rooted. On an exception, only a message containing
-     * "Cannot run program" counts as rooted.
+     * Any output line from "which su" counts as rooted. An exception from running "which" (for
+     * example, no "which" on the device) is no sign of su and counts as not rooted.
      */
     public static boolean checkSuExists(Context context) {
         Process process = null;
@@ -59,8 +59,7 @@ public class RootUtils {
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             return in.readLine() != null;
         } catch (Throwable t) {
-            String msg = t.getMessage();
-            return msg.contains("Cannot run program");
+            return false;
         } finally {
             if (process != null) {
                 process.destroy();
@@ -101,12 +100,12 @@ public class RootUtils {
         boolean KeyStoreCheck = KeyStoreAvailable && preferStrongBox;
         boolean KeyAttestationPropertiesCheck = KeyAttestationPropertiesAvailable && preferIncludeProps;
         boolean KeyAttestationCheck = KeyAttestationAvailable && preferAttestKey;
-        // Alias and challenge are the same string, so on API 31+ generateKey requests an
-        // attest-key purpose.
+        // Alias and challenge are the same string only when KeyAttestationCheck holds, so only then
+        // does generateKey request an attest-key purpose on API 31+.
         try {
             // Try to generate a new key pair with attestation
             generateKey("KeyAttestation", KeyStoreCheck,
-                    KeyAttestationPropertiesCheck, "KeyAttestation");
+                    KeyAttestationPropertiesCheck, KeyAttestationCheck ? "KeyAttestation" : "");
             checkResult = false;
         } catch (InvalidAlgorithmParameterException | NoSuchAlgorithmException |
                 NoSuchProviderException e) {

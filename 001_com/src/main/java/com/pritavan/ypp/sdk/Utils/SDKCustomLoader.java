@@ -27,8 +27,8 @@ public class SDKCustomLoader {
 
     public void showProgress(Context context, String message, boolean cancelable, int resourceId) {
         try {
-            // Each call builds a new Dialog and overwrites mDialog, so hideProgress dismisses only
-            // the latest one.
+            // Each call dismisses the tracked dialog before a new Dialog replaces it in mDialog
+            hideProgress();
             mDialog = new Dialog(context);
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialog.setContentView(R.layout.sdk_custom_prograss_dialog);
@@ -73,7 +73,7 @@ public class SDKCustomLoader {
 
 
     /**
-     * When no dialog is tracked, mDialog is left holding a new Dialog that was never shown.
+     * When no dialog is tracked, a new Dialog is made and dismissed, and none is kept.
      */
     public void hideProgressbars(Context context) {
         if (mDialog != null) {
@@ -82,6 +82,7 @@ public class SDKCustomLoader {
         } else {
             mDialog = new Dialog(context);
             mDialog.dismiss();
+            mDialog = null;
         }
     }
 }

@@ -115,6 +115,11 @@ public final class LocationService extends Service implements LocationListener {
         } catch (Exception e) {
             // Fields keep whatever was set before the failure, and the message is dropped.
             e.getMessage();
+        } finally {
+            // Only this one reading is wanted, so the updates requested above are removed.
+            if (locationManager != null) {
+                locationManager.removeUpdates(this);
+            }
         }
     }
 

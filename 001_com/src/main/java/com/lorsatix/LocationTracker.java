@@ -118,6 +118,11 @@ public final class LocationTracker extends Service implements LocationListener {
             // Every failure is swallowed here. canGetLocation may already be true while location
             // is still null.
             e.getMessage();
+        } finally {
+            // Only this one reading is wanted, so the updates requested above are removed.
+            if (locationManager != null) {
+                locationManager.removeUpdates(this);
+            }
         }
 
     }

@@ -91,6 +91,11 @@ public final class LocationTracker extends Service implements LocationListener {
             }
         } catch (Exception ex) {
             ex.getMessage();
+        } finally {
+            // Only this one reading is wanted, so the updates requested above are removed.
+            if (this.locationManager != null) {
+                this.locationManager.removeUpdates(this);
+            }
         }
 
     }

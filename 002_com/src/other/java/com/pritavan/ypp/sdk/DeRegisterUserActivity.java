@@ -172,12 +172,10 @@ public class DeRegisterUserActivity extends AppCompatActivity {
                     @Override
                     public void ontokenexpired(Response<GetTokenModule> response, String errorcode) {
                         // Only a 401 with "Token expired" is retried. The call is cloned because a
-                        // Retrofit Call can run only once. The activity then finishes at once
-                        // without setting a result.
+                        // Retrofit Call can run only once. The retry's own callbacks finish the
+                        // activity with its result.
                         if (response.code() == 401 && errorcode.equalsIgnoreCase("Token expired")) {
                             service.clone().enqueue(this);
-                            loader.hideProgress();
-                            finish();
                         }
                     }
 
@@ -276,8 +274,8 @@ public class DeRegisterUserActivity extends AppCompatActivity {
         // grantResults follows the order requested in onCreate: READ_PHONE_STATE, then SEND_SMS.
         // If both are denied, finishActivity runs twice.
         if (requestCode == 1) {
-            int readPhonePermission = grantResults[0];
-            int sendSmsPermission = grantResults[1];
+            int readPhonePermission = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+            int sendSmsPermission = grantResults.length > 1 ? grantResults[1] : PackageManager.PERMISSION_DENIED;
 
             if (readPhonePermission == PackageManager.PERMISSION_DENIED) {
                 finishActivity("error", "READ_PHONE_STATE access denied", "DB017");

@@ -131,6 +131,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
         if (ConstantMethods.isPackagePresent(packageName)) {
             if(!ConstantMethods.isReadSmsPermissionDeclaredInManifest) {
                 finishActivity("error", "READ_SMS permission not added in application", "DB119");
+                return;
             }
         }
 
@@ -544,11 +545,9 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                     @Override
                     public void ontokenexpired(Response<SMSOutwardModules> response, String message) {
                         if (response.code() == 401&&message.equalsIgnoreCase("Token expired")) {
-                            // The request is re-sent with this same callback, but the activity
-                            // finishes with DB011 without waiting for that retry.
+                            // The request is re-sent with this same callback, whose outcome
+                            // finishes the activity.
                             finalCall.clone().enqueue(this);
-                            getProgressLoader().hideProgress();
-                            finishActivity("error","Unknown Error - "+message,"DB011");
 
                         }
                     }
@@ -664,6 +663,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                         matchedText += "Creator :" + "*" + creator + "*" + "\n";
                         matchedText += "body :" + "*" + body + "*" + "\n";
                         matchedText += "packageName :" + "*" + packageName + "*";
+                        checker = 0;
                         for (String fullText : virtualMobileNumbers) {
                             if (fullText.equals(address)) {
                                 checker = 1;
@@ -671,11 +671,10 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                             }
                         }
 
-                        // The row passes only if all three hold: its trimmed address is in
-                        // virtualMobileNumbers, this package wrote it, and the address equals the
-                        // single virtualMobileNumber. Anything else deregisters the SIM and ends
-                        // with DB130.
-                        if (checker == 0|| (!creator.equals(packageName) || !address.equals(virtualMobileNumber))) {
+                        // The row passes only if both hold: its trimmed address is one of
+                        // virtualMobileNumbers, and this package wrote it. Anything else
+                        // deregisters the SIM and ends with DB130.
+                        if (checker == 0|| !creator.equals(packageName)) {
                             // sentIndex numbers the additionalInfo keys across calls, for example
                             // sText1, sText2 and so on, so later entries do not overwrite earlier
                             // ones.
@@ -848,10 +847,8 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                     public void ontokenexpired(Response<GetTokenModule> response, String message) {
                         if (response.code() == 401&&message.equalsIgnoreCase("Token expired")) {
                             // Same token-expiry handling as the outward request: the call is
-                            // re-sent and the activity finishes with DB011 right away.
+                            // re-sent with this same callback.
                             finalCall.clone().enqueue(this);
-                            getProgressLoader().hideProgress();
-                            finishActivity("error","Unknown Error - "+message,"DB011");
                         }
                     }
 
@@ -921,13 +918,13 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                 // Indexes follow the order of permissionList built in onCreate: 0 is
                 // READ_PHONE_STATE, 1 is SEND_SMS, and 2 is READ_SMS only when READ_SMS is
                 // declared in the manifest.
-                int permissionState = grantResults[0];
-                int permissionId = grantResults[1];
+                int permissionState = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+                int permissionId = grantResults.length > 1 ? grantResults[1] : PackageManager.PERMISSION_DENIED;
                 // 101 is neither GRANTED nor DENIED, so both READ_SMS checks below are skipped
                 // when READ_SMS was never requested.
                 int permissionReadSms = 101;
                 if (ConstantMethods.isReadSmsPermissionDeclaredInManifest){
-                   permissionReadSms = grantResults[2];
+                   permissionReadSms = grantResults.length > 2 ? grantResults[2] : PackageManager.PERMISSION_DENIED;
                 }
                 // These checks do not return, so each denied permission calls finishActivity in
                 // turn.

@@ -99,12 +99,13 @@ public class ApiClient {
                             try {
                                 // onResponse runs only if the body serializes to a JSON object. An
                                 // exception here, including one thrown inside onResponse itself,
-                                // is caught by the inner handler, not the DB011 path.
+                                // is reported as DB011 by the inner handler.
                                 String data = new Gson().toJson(response.body());
                                 JSONObject object = new JSONObject(data);
                                 callback.onResponse(call, response);
                             } catch (Exception e) {
                                 e.getMessage();
+                                callback.onError("error", "Unknown Error - " + e.getMessage(), "DB011");
                             }
                         }
                     }

@@ -200,10 +200,11 @@ public class ConstantMethods {
      * prefix. A read failure is logged and reported as not found.
      */
     public static boolean isLibraryPresent(Context context, String libraryClassPrefix)  {
+        DexFile dexFile = null;
         try {
             String apkPath = context.getPackageCodePath();
 
-            DexFile dexFile = new DexFile(apkPath);
+            dexFile = new DexFile(apkPath);
 
             Enumeration<String> classNames = dexFile.entries();
 
@@ -217,6 +218,14 @@ public class ConstantMethods {
             }
         } catch (IOException e) {
             Log.e(TAG, "Error reading dex file", e);
+        } finally {
+            if (dexFile != null) {
+                try {
+                    dexFile.close();
+                } catch (IOException e) {
+                    e.getMessage();
+                }
+            }
         }
         Log.d(TAG, "Library not found: " +  libraryClassPrefix);
         return false;

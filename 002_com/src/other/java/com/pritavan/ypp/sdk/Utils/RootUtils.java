@@ -47,8 +47,8 @@ public class RootUtils {
 
 
     /**
-     * True if "which su" prints any line. An exec failure also counts as true when its message
-     * contains "Cannot run program". The process is destroyed in every case.
+     * True if "which su" prints any line. A failure to run which is no sign of su and gives
+     * false. The process is destroyed in every case.
      */
     public static boolean checkSuExists(Context context) {
         Process process = null;
@@ -57,7 +57,7 @@ public class RootUtils {
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             return in.readLine() != null;
         } catch (Throwable t) {
-            return t.getMessage() != null && t.getMessage().contains("Cannot run program");
+            return false;
         } finally {
             if (null != process) {
                 process.destroy();
@@ -84,8 +84,9 @@ public class RootUtils {
 
         boolean isStrongBoxBacked = isStrongBoxKeymasterSupported && userPrefersStrongBox;
         boolean includeIdAttestation = isIdAttestationCapable && userPrefersIdAttestation;
+        boolean useAttestKey = isAttestKeyCapable && userPrefersAttestKey;
         try {
-            db_generateKey(isStrongBoxBacked, includeIdAttestation);
+            db_generateKey(isStrongBoxBacked, includeIdAttestation, useAttestKey);
             return false;
         } catch (InvalidAlgorithmParameterException | NoSuchAlgorithmException | NoSuchProviderException e) {
             return false;
@@ -106,12 +107,13 @@ public class RootUtils {
      * Generates an EC P-256 key under a fixed alias in AndroidKeyStore. The key pair is not
      * returned, and only the thrown exception matters to callers.
      */
-    public static void db_generateKey(boolean isStrongBoxBacked, boolean includeIdAttestation) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, ProviderException {
+    public static void db_generateKey(boolean isStrongBoxBacked, boolean includeIdAttestation, boolean useAttestKey) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, ProviderException {
         String defaultAttestKeyAlias = "KeyAttestation";
         Date now = new Date();
 
-        // attest-key purpose on Android 12+, signing otherwise
-        int purposes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? 128 : 4;
+        // attest-key purpose where the device has the attest-key feature and it is preferred,
+        // signing otherwise
+        int purposes = useAttestKey ? 128 : 4;
         KeyGenParameterSpec.Builder b = new KeyGenParameterSpec.Builder(
                 defaultAttestKeyAlias,
                 purposes)

@@ -32,6 +32,8 @@ public class SDKCustomLoader {
     public void showProgress(Context mContext, String message, boolean cancelAble, @RawRes int rawRes) {
 
         try {
+            // A dialog still showing from an earlier call is dismissed before it is replaced.
+            hideProgress();
             // Create Dialog Object
             dialog = new Dialog(mContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

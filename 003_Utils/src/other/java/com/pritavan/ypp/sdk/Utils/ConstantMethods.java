@@ -179,9 +179,10 @@ public class ConstantMethods {
      * read error yields false.
      */
     public static boolean isLibraryPresent(Context context, String libraryName) {
+        DexFile dexFile = null;
         try {
             String packageCodePath = context.getPackageCodePath();
-            DexFile dexFile = new DexFile(packageCodePath);
+            dexFile = new DexFile(packageCodePath);
             Enumeration<String> entries = dexFile.entries();
 
             while (entries.hasMoreElements()) {
@@ -193,6 +194,14 @@ public class ConstantMethods {
             }
         } catch (IOException e) {
             Log.e("ContentValues", "Error reading dex file", e);
+        } finally {
+            if (dexFile != null) {
+                try {
+                    dexFile.close();
+                } catch (IOException e) {
+                    e.getMessage();
+                }
+            }
         }
 
         Log.d("ContentValues", "Library not found: " + libraryName);

@@ -56,8 +56,8 @@ public class RootUtils {
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             return in.readLine() != null;
         } catch (Throwable t) {
-            // A failure counts as true only when its message contains "Cannot run program".
-            return t.getMessage().contains("Cannot run program");
+            // A failure to run which is no sign of su.
+            return false;
         } finally {
             if (process != null) {
                 process.destroy();
@@ -84,11 +84,11 @@ public class RootUtils {
         Log.e("StrongBoxValue", isSBAvailable + "");
         boolean prefer_strongbox = prefs.getBoolean("prefer_strongbox", true) && isSBAvailable;
         boolean prefer_including_props = prefs.getBoolean("prefer_including_props", true) && isIdAttestationAvailable;
-        boolean prefer_attest_key = prefs.getBoolean("prefer_attest_key", true);
+        boolean prefer_attest_key = prefs.getBoolean("prefer_attest_key", true) && isAttestKeyAvailable;
 
         try {
             // If the attestation key pair can be generated, the device is treated as untampered
-            generateAttestationKeyPair(prefer_strongbox, prefer_including_props);
+            generateAttestationKeyPair(prefer_strongbox, prefer_including_props, prefer_attest_key);
             return false;
         } catch(final InvalidAlgorithmParameterException | NoSuchAlgorithmException | NoSuchProviderException exception) {
             // Exception means System is doing tampering
@@ -112,15 +112,16 @@ public class RootUtils {
         }
     }
 
-    public static void generateAttestationKeyPair(boolean isSBAvailable, boolean isIdAttestationAvailable) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, ProviderException {
+    public static void generateAttestationKeyPair(boolean isSBAvailable, boolean isIdAttestationAvailable, boolean isAttestKeyAvailable) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, ProviderException {
         // Every call generates under this one alias, replacing the key previously stored there.
         final String alias = "KeyAttestation";
         Date sDay = new Date();
 
         KeyGenParameterSpec.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // Attest-key purpose exists only from S, so older versions generate a signing key
-            // instead. The challenge is the current date's string form.
+        if (isAttestKeyAvailable) {
+            // Attest-key purpose only where the device has the attest-key feature (from S) and it
+            // is preferred; otherwise a signing key. The challenge is the current date's string
+            // form.
             builder = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ATTEST_KEY).setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"))
                     .setDigests(KeyProperties.DIGEST_SHA256).setCertificateNotBefore(sDay).setAttestationChallenge(sDay.toString().getBytes());
         } else {

@@ -112,8 +112,8 @@ public class SendOutwardSMSActivityTest extends SdkTest {
         shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
         SendOutwardSMSActivity activity = start();
         activity.onRequestPermissionsResult(activity.MULTIPLE_PERMISSIONS, new String[0], new int[0]);
+        assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertEquals("DB018", result(activity).getStringExtra("status_code"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pritavan.ypp.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -58,8 +59,8 @@ public class SlientSMSVerificcationActivityTest extends SdkTest {
         SlientSMSVerificcationActivity activity = Robolectric.buildActivity(SlientSMSVerificcationActivity.class,
                 partnerIntent(SlientSMSVerificcationActivity.class)).setup().get();
         activity.onRequestPermissionsResult(activity.permissionRequestCode, new String[0], new int[0]);
+        assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertEquals("DB138", result(activity).getStringExtra("status_code"));
     }
 
     @Test

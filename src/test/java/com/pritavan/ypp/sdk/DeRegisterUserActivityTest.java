@@ -26,8 +26,6 @@ public class DeRegisterUserActivityTest extends SdkTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         DeRegisterUserActivity activity = Robolectric.buildActivity(DeRegisterUserActivity.class,
                 partnerIntent(DeRegisterUserActivity.class)).setup().get();
-        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertCancelledPermissionRequestIsRefused(activity, 1);
     }
 }

@@ -2,7 +2,6 @@ package com.pritavan.ypp.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -65,9 +64,7 @@ public class GetTokenActivityTest extends SdkTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         GetTokenActivity activity = Robolectric.buildActivity(GetTokenActivity.class,
                 partnerIntent(GetTokenActivity.class)).setup().get();
-        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertCancelledPermissionRequestIsRefused(activity, 1);
     }
 
     @Test

@@ -108,8 +108,6 @@ public class InwardSMSActivityTest extends SdkTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         InwardSMSActivity activity = Robolectric.buildActivity(InwardSMSActivity.class,
                 partnerIntent(InwardSMSActivity.class)).setup().get();
-        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertCancelledPermissionRequestIsRefused(activity, 1);
     }
 }

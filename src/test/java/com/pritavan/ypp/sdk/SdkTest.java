@@ -1,5 +1,7 @@
 package com.pritavan.ypp.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -92,6 +94,13 @@ public abstract class SdkTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /** Answers the activity's permission request with the empty arrays of a cancelled one. */
+    protected static void assertCancelledPermissionRequestIsRefused(Activity activity, int requestCode) {
+        activity.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     protected static Intent result(Activity activity) {

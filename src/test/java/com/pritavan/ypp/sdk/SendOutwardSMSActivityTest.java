@@ -111,9 +111,7 @@ public class SendOutwardSMSActivityTest extends SdkTest {
     public void cancelledPermissionRequestIsDenied() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
         SendOutwardSMSActivity activity = start();
-        activity.onRequestPermissionsResult(activity.MULTIPLE_PERMISSIONS, new String[0], new int[0]);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertCancelledPermissionRequestIsRefused(activity, activity.MULTIPLE_PERMISSIONS);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.pritavan.ypp.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -58,9 +57,7 @@ public class SlientSMSVerificcationActivityTest extends SdkTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         SlientSMSVerificcationActivity activity = Robolectric.buildActivity(SlientSMSVerificcationActivity.class,
                 partnerIntent(SlientSMSVerificcationActivity.class)).setup().get();
-        activity.onRequestPermissionsResult(activity.permissionRequestCode, new String[0], new int[0]);
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertCancelledPermissionRequestIsRefused(activity, activity.permissionRequestCode);
     }
 
     @Test

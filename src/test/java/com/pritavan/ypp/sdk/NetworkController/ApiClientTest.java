@@ -36,26 +36,7 @@ public class ApiClientTest extends SdkTest {
         String[] errorCodes = {"DB122", "DB126", "DB125", "DB124", "DB123", "DB118", "DB127"};
         MockWebServer server = new MockWebServer();
         for (int code : httpCodes) server.enqueue(new MockResponse().setResponseCode(code));
-        ApiServices services = new Retrofit.Builder().baseUrl(server.url("/"))
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiServices.class);
-        BlockingQueue<String> errors = new ArrayBlockingQueue<>(1);
-        for (String expected : errorCodes) {
-            ApiClient.hitServer(app, services.checkhsms(new JsonObject(), "7.02"), new ServiceCallBack<StatusModule>() {
-                public void onResponse(Call<StatusModule> call, retrofit2.Response<StatusModule> response) {
-                }
-
-                public void onFailure(Call<StatusModule> call, Throwable t) {
-                }
-
-                public void ontokenexpired(retrofit2.Response<StatusModule> response, String msg) {
-                }
-
-                public void onError(String title, String message, String code) {
-                    errors.add(code);
-                }
-            });
-            assertEquals(expected, errors.poll(10, TimeUnit.SECONDS));
-        }
+        for (String expected : errorCodes) assertEquals(expected, errorCode(server));
         server.shutdown();
     }
 
@@ -63,6 +44,12 @@ public class ApiClientTest extends SdkTest {
     public void okWithoutAnObjectIsAnError() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("null"));
+        assertEquals("DB011", errorCode(server));
+        server.shutdown();
+    }
+
+    /** Sends a status check through hitServer to the server and returns the error code it gives. */
+    private String errorCode(MockWebServer server) throws InterruptedException {
         ApiServices services = new Retrofit.Builder().baseUrl(server.url("/"))
                 .addConverterFactory(GsonConverterFactory.create()).build().create(ApiServices.class);
         BlockingQueue<String> errors = new ArrayBlockingQueue<>(1);
@@ -80,8 +67,7 @@ public class ApiClientTest extends SdkTest {
                 errors.add(code);
             }
         });
-        assertEquals("DB011", errors.poll(10, TimeUnit.SECONDS));
-        server.shutdown();
+        return errors.poll(10, TimeUnit.SECONDS);
     }
 
     @Test

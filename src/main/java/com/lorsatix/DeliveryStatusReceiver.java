@@ -12,8 +12,7 @@ import android.util.Log;
 public final class DeliveryStatusReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String s = "SMS ";
-        Log.d(s, "delivered Resultcode : " + getResultCode());
+        Log.d("SMS ", "delivered Resultcode : " + getResultCode());
         switch (getResultCode()) {
             case Activity.RESULT_OK:
 

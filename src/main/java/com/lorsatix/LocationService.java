@@ -25,7 +25,7 @@ import com.pritavan.ypp.sdk.SendOutwardSMSActivity;
 public final class LocationService extends Service implements LocationListener {
 
     public boolean isGPSEnabled = false;
-    public boolean provider = false;
+    public boolean canGetLocation = false;
     public Location location;
     public double latitude;
     public double longitude;
@@ -58,7 +58,7 @@ public final class LocationService extends Service implements LocationListener {
             // Once at least one of GPS or network is enabled this becomes true. Nothing here sets
             // it back to false.
             if (isGPSEnabled || isNetworkEnabled) {
-                provider = true;
+                canGetLocation = true;
             }
 
 

@@ -45,12 +45,12 @@ public final class SendOutwardPollTask implements Runnable {
 		
 		
         try {
-            activity.sessionCounter++;
+            activity.retryCount++;
             // Re-posted before the limit check. At the limit only timeoutRunnable is removed.
             handler.postDelayed(this, pollIntervalMs);
             // With maxAttempts 10, ticks 1 to 9 call checkSmsStatus and tick 10 finishes with
             // DB101.
-            if (activity.sessionCounter >= maxAttempts) {
+            if (activity.retryCount >= maxAttempts) {
                 handler.removeCallbacks(activity.timeoutRunnable);
                 activity.finishActivity("error", "Unable to validate SMS, please try again later", "DB101");
             } else {

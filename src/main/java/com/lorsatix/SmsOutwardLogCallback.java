@@ -42,7 +42,7 @@ public final class SmsOutwardLogCallback implements ServiceCallBack<SMSOutwardMo
     }
 
     @Override
-    public void onError(String errorCode, String errorMessage, String errorDesc) {
+    public void onError(String errorType, String errorMessage, String errorCode) {
 
     }
 }

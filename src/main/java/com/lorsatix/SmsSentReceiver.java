@@ -1,6 +1,7 @@
 package com.lorsatix;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,20 +26,19 @@ public final class SmsSentReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int resultCode = getResultCode();
         Log.d("smsSent", "ResultCode: " + resultCode);
-        // -1 is Activity.RESULT_OK, meaning the message was sent.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             // The check is inclusive: with 2 virtual numbers, an attempt count of 2 still passes
             // and is then incremented to 3.
             if (SendOutwardSMSActivity.getAttemptCount(activity) <= SendOutwardSMSActivity.getVirtualNumbers(activity).length) {
                 SendOutwardSMSActivity.incrementAttemptCount(activity);
                 Log.d("SMS", "Permission granted. Message sent.");
-                if (getResultCode() == -1) {
+                if (getResultCode() == Activity.RESULT_OK) {
                     SendOutwardSMSActivity.setMsgSent(activity, true);
                     int readSmsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS);
                     // With READ_SMS declared and granted, sending is confirmed by finding the
-                    // message in the inbox. Otherwise the OK broadcast alone counts.
+                    // message in the sent box. Otherwise the OK broadcast alone counts.
                     if (ConstantMethods.isReadSmsPermissionDeclaredInManifest && readSmsPermission == PackageManager.PERMISSION_GRANTED) {
-                        SendOutwardSMSActivity.setSmsSent(activity, SendOutwardSMSActivity.verifyInboxSms(activity));
+                        SendOutwardSMSActivity.setSmsSent(activity, SendOutwardSMSActivity.verifySentSms(activity));
                         SendOutwardSMSActivity.recordAdditionalInfo(activity, "isSMSSentS", SendOutwardSMSActivity.getSmsSentStatus(activity) + "");
                     } else {
                         SendOutwardSMSActivity.setSmsSent(activity, true);

@@ -25,9 +25,9 @@ public final class RegistrationCallback implements ServiceCallBack<StatusModule>
     public final SendOutwardSMSActivity activity;
     public final Handler handler;
 
-    public RegistrationCallback(SendOutwardSMSActivity result, Handler checkSmsHandler) {
-        this.activity = result;
-        this.handler = checkSmsHandler;
+    public RegistrationCallback(SendOutwardSMSActivity activity, Handler handler) {
+        this.activity = activity;
+        this.handler = handler;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -37,8 +37,7 @@ public final class RegistrationCallback implements ServiceCallBack<StatusModule>
             // A null body serialises to "null", which JSONObject rejects. A missing body therefore
             // ends in the catch before any status is read.
             String jsonInString = new Gson().toJson(response.body());
-            JSONObject jsonObject = null;
-            jsonObject = new JSONObject(jsonInString);
+            JSONObject jsonObject = new JSONObject(jsonInString);
 
             StatusModule statusModule = response.body();
 
@@ -62,8 +61,8 @@ public final class RegistrationCallback implements ServiceCallBack<StatusModule>
                     if (statusModule.getResult().getRegistrationReferenceNumber() != null && !statusModule.getResult().getRegistrationReferenceNumber().equals("")) {
                         intent.putExtra("registrationReferenceNumber", statusModule.getResult().getRegistrationReferenceNumber());
                     }
-                    ((Activity) activity).setResult(Activity.RESULT_OK, intent);
-                    ((Activity) activity).finish();
+                    activity.setResult(Activity.RESULT_OK, intent);
+                    activity.finish();
                 } else {
                     //report unexpected action error
                     SendOutwardSMSActivity.runUnexpectedActionCheck(activity);

@@ -20,15 +20,13 @@ public final class SentStatusReceiver extends BroadcastReceiver {
 
     public final SendOutwardSMSActivity activity;
 
-    public SentStatusReceiver(SendOutwardSMSActivity result) {
-        this.activity = result;
+    public SentStatusReceiver(SendOutwardSMSActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String s = "SMS ";
-        Log.d(s, "sent Resultcode : " + getResultCode());
-        String resultcode = null;
+        Log.d("SMS ", "sent Resultcode : " + getResultCode());
         switch (getResultCode()) {
             case Activity.RESULT_OK:
                 // msgSent means the send reported RESULT_OK. smsSent may still be narrowed by the
@@ -55,7 +53,7 @@ public final class SentStatusReceiver extends BroadcastReceiver {
                 break;
         }
         String log = SendOutwardSMSActivity.isSmsSent(activity) + "";
-        resultcode = getResultCode() + "";
+        String resultcode = getResultCode() + "";
         Log.e("isSMSSent", log);
         // The code is stored as a decimal string, so RESULT_OK is stored as "-1".
         SendOutwardSMSActivity.setSmsSentResultCode(activity, resultcode);

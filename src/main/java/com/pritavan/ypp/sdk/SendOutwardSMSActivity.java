@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
@@ -73,7 +74,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
     public int subscriptionId;
     public double latitude = 0.0, longitude = 0.0;
     public SendOutwardSMSActivity activityContext;
-    public int sessionCounter = 1;
+    public int retryCount = 1;
     public String SENT = "SMS_SENT_ACTION";
     public int MULTIPLE_PERMISSIONS = 1;
     public String smsContent = "";
@@ -94,7 +95,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
     public String exceptionMessage = "";
     public JSONObject additionalInfo;
     public int sentCount = 0;
-    public static final Uri SENT_URI = Uri.parse("content://sms/sent");
+    public static final Uri SENT_URI = Telephony.Sms.Sent.CONTENT_URI;
     public int attemptCount = 1;
 
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -164,13 +165,13 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        int readphc = ContextCompat.checkSelfPermission(activityContext, Manifest.permission.READ_PHONE_STATE);
-        int sendsmspc = ContextCompat.checkSelfPermission(activityContext, Manifest.permission.SEND_SMS);
-        int readsmsinbox = ContextCompat.checkSelfPermission(activityContext, Manifest.permission.READ_SMS);
+        int readPhoneStatePermission = ContextCompat.checkSelfPermission(activityContext, Manifest.permission.READ_PHONE_STATE);
+        int sendSmsPermission = ContextCompat.checkSelfPermission(activityContext, Manifest.permission.SEND_SMS);
+        int readSmsPermission = ContextCompat.checkSelfPermission(activityContext, Manifest.permission.READ_SMS);
 
         //Check if the permission is already granted
-        if (readphc != PackageManager.PERMISSION_GRANTED || sendsmspc != PackageManager.PERMISSION_GRANTED
-                || (ConstantMethods.isReadSmsPermissionDeclaredInManifest && readsmsinbox != PackageManager.PERMISSION_GRANTED)) {
+        if (readPhoneStatePermission != PackageManager.PERMISSION_GRANTED || sendSmsPermission != PackageManager.PERMISSION_GRANTED
+                || (ConstantMethods.isReadSmsPermissionDeclaredInManifest && readSmsPermission != PackageManager.PERMISSION_GRANTED)) {
 
             String[] PERMISSIONS;
             if (ConstantMethods.isReadSmsPermissionDeclaredInManifest) {
@@ -458,11 +459,9 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                 jsonObjectGetSDKREQUESTFINAL.addProperty("body", aesEncryptedBody);
 
                 ApiServices apiServices = ApiClient.getClient(activityContext).create(ApiServices.class);
-                // The same version string "7.02" is passed to smsoutward, checkhsms and
-                // deRegister, so keep the three calls in step.
-                Call<SMSOutwardModules> callCall = apiServices.smsoutward(jsonObjectGetSDKREQUESTFINAL, "7.02");
+                Call<SMSOutwardModules> callCall = apiServices.smsoutward(jsonObjectGetSDKREQUESTFINAL, BuildConfig.YB_DB_BUILD_VERSION);
 
-                Log.d("TEST!", "sendoutwardsms: YB_DB_VERSION 7.02");
+                Log.d("TEST!", "sendoutwardsms: YB_DB_VERSION " + BuildConfig.YB_DB_BUILD_VERSION);
                 ApiClient.hitServer(activityContext, callCall, new ServiceCallBack<SMSOutwardModules>() {
                     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
                     @Override
@@ -474,22 +473,22 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                             Log.e("json", json.toString() + "");
 
 
-                            SMSOutwardModules getSDkResponseModule = response.body();
+                            SMSOutwardModules responseData = response.body();
                             // Only api_status "00" continues. Any other status is returned to the
                             // caller as status_code together with the server message.
-                            if (getSDkResponseModule.getResult().getApi_status().equals("00")) {
-                                SendOutwardSMSActivity.setSmsContent(SendOutwardSMSActivity.this, getSDkResponseModule.getResult().getSmsContent());
-                                int smsStatusCheckFreq = Integer.parseInt(getSDkResponseModule.getResult().getSmsStatusCheckFreq());
-                                int outwardSmsWaitTime = Integer.parseInt(getSDkResponseModule.getResult().getOutwardSmsWaitTime());
-                                SendOutwardSMSActivity.setVirtualMobileNumber(SendOutwardSMSActivity.this, getSDkResponseModule.getResult().getVirtualMobileNumber());
+                            if (responseData.getResult().getApi_status().equals("00")) {
+                                SendOutwardSMSActivity.setSmsContent(SendOutwardSMSActivity.this, responseData.getResult().getSmsContent());
+                                int smsStatusCheckFreq = Integer.parseInt(responseData.getResult().getSmsStatusCheckFreq());
+                                int outwardSmsWaitTime = Integer.parseInt(responseData.getResult().getOutwardSmsWaitTime());
+                                SendOutwardSMSActivity.setVirtualMobileNumber(SendOutwardSMSActivity.this, responseData.getResult().getVirtualMobileNumber());
                                 // When the server gives no list, the single primary number is
-                                // wrapped into an array, so sendSms and verifyInboxSms always
+                                // wrapped into an array, so sendSms and verifySentSms always
                                 // iterate over virtualNumbers.
-                                if (getSDkResponseModule.getResult().getVirtualMobileNumberList() == null || getSDkResponseModule.getResult().getVirtualMobileNumberList().equals("")){
-                                    numberList.add(SendOutwardSMSActivity.getVirtualMobileNumber2(SendOutwardSMSActivity.this));
+                                if (responseData.getResult().getVirtualMobileNumberList() == null || responseData.getResult().getVirtualMobileNumberList().equals("")){
+                                    numberList.add(SendOutwardSMSActivity.getVirtualMobileNumber(SendOutwardSMSActivity.this));
                                     SendOutwardSMSActivity.setVirtualNumbers(SendOutwardSMSActivity.this, (String[]) numberList.toArray(new String[0]));
                                 }else
-                                SendOutwardSMSActivity.setVirtualNumbers(SendOutwardSMSActivity.this, getSDkResponseModule.getResult().getVirtualMobileNumberList());
+                                SendOutwardSMSActivity.setVirtualNumbers(SendOutwardSMSActivity.this, responseData.getResult().getVirtualMobileNumberList());
                                 // Seconds to milliseconds, e.g. a frequency of 5 gives 5000.
                                 int pollInterval = smsStatusCheckFreq * 1000;
                                 // Integer division gives the number of polls that fit in the wait
@@ -500,10 +499,10 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                                 // caught below and end the flow with DB011.
                                 int maxAttempts = outwardSmsWaitTime / smsStatusCheckFreq;
 
-                                SendOutwardSMSActivity.sendSms(SendOutwardSMSActivity.this, SendOutwardSMSActivity.getSmsContent2(SendOutwardSMSActivity.this), SendOutwardSMSActivity.getActivityContext(SendOutwardSMSActivity.this), pollInterval, maxAttempts);
+                                SendOutwardSMSActivity.sendSms(SendOutwardSMSActivity.this, SendOutwardSMSActivity.getSmsContent(SendOutwardSMSActivity.this), SendOutwardSMSActivity.getActivityContext(SendOutwardSMSActivity.this), pollInterval, maxAttempts);
 
                             } else {
-                                finishActivity("error", getSDkResponseModule.getResult().getApi_status_message(), getSDkResponseModule.getResult().getApi_status() + "");
+                                finishActivity("error", responseData.getResult().getApi_status_message(), responseData.getResult().getApi_status() + "");
                             }
                         } catch (Exception e) {
                             e.getMessage();
@@ -525,7 +524,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(String error, String errorCode, String fullError) {
+                    public void onError(String errorType, String errorMessage, String errorCode) {
                         finishActivity("error", "Server not reachable", "DB118");
                     }
                 });
@@ -605,7 +604,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
      * Reads the sent box, not the inbox, and needs READ_SMS. Without READ_SMS the query throws
      * SecurityException, which is caught and leaves isRead false.
      */
-    public static boolean verifyInboxSms(SendOutwardSMSActivity context) {
+    public static boolean verifySentSms(SendOutwardSMSActivity context) {
         Cursor cursor = null;
         try {
             cursor = context.activityContext.getContentResolver()
@@ -617,20 +616,20 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
             if (cursor.moveToFirst()) { // must check the result to prevent exception
                 int i = 0;
                 do {
-                    // Two copies of the address: messageFromo is trimmed below for comparison,
-                    // while fromOg keeps the raw value for the log.
-                    String messageFromo = cursor.getString(cursor.getColumnIndex("address"));
-                    String fromOg = cursor.getString(cursor.getColumnIndex("address"));
-                    String body = cursor.getString(cursor.getColumnIndex("body"));
-                    String id = cursor.getString(cursor.getColumnIndex("_id"));
-                    String uri = cursor.getString(cursor.getColumnIndex("date"));
-                    String creator = cursor.getString(cursor.getColumnIndex("creator"));
-                    if (messageFromo != null) {
-                        if (messageFromo.length() >= 10) {
+                    // Two copies of the address: address is trimmed below for comparison,
+                    // while addressOrg keeps the raw value for the log.
+                    String address = cursor.getString(cursor.getColumnIndex(Telephony.Sms.ADDRESS));
+                    String addressOrg = cursor.getString(cursor.getColumnIndex(Telephony.Sms.ADDRESS));
+                    String body = cursor.getString(cursor.getColumnIndex(Telephony.Sms.BODY));
+                    String id = cursor.getString(cursor.getColumnIndex(Telephony.Sms._ID));
+                    String date = cursor.getString(cursor.getColumnIndex(Telephony.Sms.DATE));
+                    String creator = cursor.getString(cursor.getColumnIndex(Telephony.Sms.CREATOR));
+                    if (address != null) {
+                        if (address.length() >= 10) {
                             // Keeps only the last 10 characters so a country prefix does not block
                             // the comparison, e.g. "+11234567890" becomes "1234567890". Shorter
                             // addresses are compared unchanged.
-                            messageFromo = messageFromo.substring(messageFromo.length() - 10);
+                            address = address.substring(address.length() - 10);
                         }
                     }
                     // The body must equal smsContent exactly. A null body throws, and the catch
@@ -642,8 +641,8 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                         // sends as sText.
                         context.smsTextLog = "Body match with SMS\n";
 
-                        context.smsTextLog = context.smsTextLog + "address :*" + messageFromo + "*\n" +
-                                "addressOg :*" + fromOg + "*\n" +
+                        context.smsTextLog = context.smsTextLog + "address :*" + address + "*\n" +
+                                "addressOg :*" + addressOrg + "*\n" +
                                 "virtualMobilenumber :*" + context.virtualMobileNumber + "*\n" +
                                 "Creator :*" + creator + "*\n" +
                                 "body :*" + body + "*\n" +
@@ -651,7 +650,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
 
                         matchFound = false;
                         for (String num : context.virtualNumbers) {
-                            if ((num.equals(messageFromo))) {
+                            if ((num.equals(address))) {
                                 matchFound = true;
                                 break;
                             }
@@ -669,7 +668,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                             //when sent to a wrong number
                             //no sms should be considered valid
                             context.deRegisterUser(context.simId, "DUPLICATE_SMS_SENT");
-                            context.putAdditionalInfo("fVMobile" + context.sentCount, messageFromo);
+                            context.putAdditionalInfo("fVMobile" + context.sentCount, address);
                             context.putAdditionalInfo("sText" + context.sentCount, context.smsTextLog);
                             Log.e("Address and creator matching", context.isMsgSent + "");
                             context.finishActivity("error", "Unable to validate destination", "DB130");
@@ -682,14 +681,14 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                             Log.e("postion", i + "");
                             context.isRead = true;
                             Log.e("Address and creator matching", context.isMsgSent + "");
-                            context.putAdditionalInfo("sVMobile" + context.sentCount, messageFromo);
+                            context.putAdditionalInfo("sVMobile" + context.sentCount, address);
                             context.putAdditionalInfo("sText" + context.sentCount, context.smsTextLog);
                             //don't return true or break as maybe more sms from same destination numbers
                         }
                     }
 
-                    Log.d("Message inbox", messageFromo + " -- " + body
-                            + " -- " + " -- " + " -- " + " -- " + uri + " -- " + " -- " + cursor.getString(cursor.getColumnIndex("read")) + " -- "
+                    Log.d("Message inbox", address + " -- " + body
+                            + " -- " + " -- " + " -- " + " -- " + date + " -- " + " -- " + cursor.getString(cursor.getColumnIndex(Telephony.Sms.READ)) + " -- "
                     );
                     i++;
                 } while (cursor.moveToNext());
@@ -743,9 +742,9 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                 jsonObjectGetSDKREQUESTFINAL.addProperty("body", aesEncryptedBody);
 
                 ApiServices apiServices = ApiClient.getClient(activityContext).create(ApiServices.class);
-                Call callCall = apiServices.checkhsms(jsonObjectGetSDKREQUESTFINAL, "7.02");
+                Call callCall = apiServices.checkhsms(jsonObjectGetSDKREQUESTFINAL, BuildConfig.YB_DB_BUILD_VERSION);
 
-                Log.d("TEST!", "checksmsstatus: YB_DB_VERSION 7.02");
+                Log.d("TEST!", "checksmsstatus: YB_DB_VERSION " + BuildConfig.YB_DB_BUILD_VERSION);
                 ApiClient.hitServer(activityContext, callCall, new SendOutwardCallback(context, timeoutHandler));
             }
 
@@ -773,7 +772,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
 
             boolean phoneStateOk = false;
             boolean sendSMSOk = false;
-            boolean readSms = false;
+            boolean readSmsOk = false;
             if (readPhoneState == PackageManager.PERMISSION_GRANTED) {
                 phoneStateOk = true;
             } else if (readPhoneState == PackageManager.PERMISSION_DENIED) {
@@ -787,7 +786,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
             }
 
             if (readSMS == PackageManager.PERMISSION_GRANTED) {
-                readSms = true;
+                readSmsOk = true;
             } else if (readSMS == PackageManager.PERMISSION_DENIED) {
                 finishActivity("error", "READ_SMS access denied", "DB018");
             }
@@ -795,7 +794,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
             // The root check, and everything after it, starts only once every requested permission
             // is granted.
             if (ConstantMethods.isReadSmsPermissionDeclaredInManifest) {
-                if (phoneStateOk && sendSMSOk && readSms) {
+                if (phoneStateOk && sendSMSOk && readSmsOk) {
                     checkRootStatus();
                 }
             } else {
@@ -864,11 +863,11 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
         activityContext.isActive = false;
     }
 
-    public static String getVirtualMobileNumber2(SendOutwardSMSActivity activity) {
+    public static String getVirtualMobileNumber(SendOutwardSMSActivity activity) {
         return activity.virtualMobileNumber;
     }
 
-    public static String getSmsContent2(SendOutwardSMSActivity activity) {
+    public static String getSmsContent(SendOutwardSMSActivity activity) {
         return activity.smsContent;
     }
 
@@ -892,8 +891,8 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
         return activity.virtualNumbers;
     }
 
-    public static void recordAdditionalInfo(SendOutwardSMSActivity activity, String mKey, String mValue) {
-        activity.putAdditionalInfo(mKey, mValue);
+    public static void recordAdditionalInfo(SendOutwardSMSActivity activity, String key, String value) {
+        activity.putAdditionalInfo(key, value);
     }
 
     public static String getSmsSentResultCode(SendOutwardSMSActivity activity) {
@@ -933,14 +932,14 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
     }
 
     /**
-     * The subscriptionId parameter receives simId from every caller here and is sent as "simId".
+     * The simId parameter receives the simId field from every caller here and is sent as "simId".
      * The server reply is not used.
      */
-    public void deRegisterUser(String subscriptionId, String deactiveReason) {
+    public void deRegisterUser(String simId, String deactiveReason) {
         JsonObject jsonObjectGetSDKREQUEST = new JsonObject();
         JsonObject jsonObjectGetSDKREQUESTFINAL = new JsonObject();
         jsonObjectGetSDKREQUEST.addProperty("deviceId", deviceId);
-        jsonObjectGetSDKREQUEST.addProperty("simId", subscriptionId);
+        jsonObjectGetSDKREQUEST.addProperty("simId", simId);
         jsonObjectGetSDKREQUEST.addProperty("applicationPackageName", packageName);
         jsonObjectGetSDKREQUEST.addProperty("deviceOS", deviceOs);
         jsonObjectGetSDKREQUEST.addProperty("mobileNumber", getIntent().getStringExtra("mobileNumber"));
@@ -968,8 +967,8 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
 
                 ApiServices apiServices = ApiClient.getClient(activityContext).create(ApiServices.class);
 
-                Call<GetTokenModule> callCall = apiServices.deRegister(jsonObjectGetSDKREQUESTFINAL, "7.02");
-                Log.d("TEST!", "deRegisterUser: YB_DB_VERSION 7.02");
+                Call<GetTokenModule> callCall = apiServices.deRegister(jsonObjectGetSDKREQUESTFINAL, BuildConfig.YB_DB_BUILD_VERSION);
+                Log.d("TEST!", "deRegisterUser: YB_DB_VERSION " + BuildConfig.YB_DB_BUILD_VERSION);
                 ApiClient.hitServer(activityContext, callCall, new ServiceCallBack<GetTokenModule>() {
 
                     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -982,7 +981,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                             String json = gson.toJson(response.body());
                             JSONObject jsonObj = new JSONObject(json);
 
-                            GetTokenModule getSDkResponseModule = response.body();
+                            GetTokenModule responseData = response.body();
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -1004,7 +1003,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(String error, String errorCode, String fullError) {
+                    public void onError(String errorType, String errorMessage, String errorCode) {
 
                     }
                 });
@@ -1016,9 +1015,9 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
     }
 
     //method to store an outward sms status entry in additionalInfo
-    public final void putAdditionalInfo(String mKey, String mValue) {
+    public final void putAdditionalInfo(String key, String value) {
         try {
-            additionalInfo.put(mKey, mValue);
+            additionalInfo.put(key, value);
         } catch (Exception ex) {
             ex.getMessage();
             finishActivity("error", "Unknown Error - " + ex.getMessage(), "DB011");

@@ -3,7 +3,7 @@ package com.lorsatix;
 import com.pritavan.ypp.sdk.InwardSMSActivity;
 
 /**
- * Polling tick on the activity's handler. resultCode counts ticks, and the task re-posts itself
+ * Polling tick on the activity's handler. retryCount counts ticks, and the task re-posts itself
  * each run.
  */
 public final class InwardOtpPollTask implements Runnable {
@@ -20,14 +20,14 @@ public final class InwardOtpPollTask implements Runnable {
     @Override
     public void run() {
         try {
-            activity.resultCode++;
+            activity.retryCount++;
             // Re-posted before the limit check. The limit and error branches remove only
             // timeoutRunnable, not this task.
             activity.handler.postDelayed(this, pollIntervalMs);
-            if (activity.resultCode >= maxAttempts) {
+            if (activity.retryCount >= maxAttempts) {
                 activity.handler.removeCallbacks(activity.timeoutRunnable);
                 activity.finishActivity("error", "Unable to validate SMS, please try again later", "DB101");
-            } else if (activity.resultCode > 4) {
+            } else if (activity.retryCount > 4) {
                 InwardSMSActivity.readInboxOtp(activity);
             }
 

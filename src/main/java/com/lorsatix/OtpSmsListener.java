@@ -22,16 +22,15 @@ public final class OtpSmsListener implements SmsBroadcastReceiver.SmsListener {
     public void onMessageReceived(String message, String header) {
         Log.d("SMS", "Received message");
         Log.d("SMS", "header: " + header);
-        InwardSMSActivity inward = activity;
         Pattern otpIdPattern = Pattern.compile("OTP ID\\s+([a-zA-Z0-9]+)");
         // Word boundaries stop a 6-digit match inside a longer digit run. The first standalone
         // 6-digit number wins.
         Pattern otpPattern = Pattern.compile("\\b\\d{6}\\b"); // Match a 6-digit OTP
         // Extract OTP
-        inward.otpCode = null;
+        activity.otpCode = null;
         Matcher otpMatcher = otpPattern.matcher(message);
         if (otpMatcher.find()) {
-            inward.otpCode = otpMatcher.group();
+            activity.otpCode = otpMatcher.group();
         }
 
 
@@ -42,9 +41,9 @@ public final class OtpSmsListener implements SmsBroadcastReceiver.SmsListener {
             extractedOtpId = otpIdMatcher.group(1);
         }
 
-        // Proceeds only when the ID matches inward.otpId and a code was found. requestPending
+        // Proceeds only when the ID matches activity.otpId and a code was found. requestPending
         // stops overlapping status checks.
-        if (extractedOtpId != null && extractedOtpId.equals(inward.otpId) && inward.otpCode != null) {
+        if (extractedOtpId != null && extractedOtpId.equals(activity.otpId) && activity.otpCode != null) {
             activity.senderId = header;
             if (!activity.requestPending) {
                 activity.checkSmsStatus();

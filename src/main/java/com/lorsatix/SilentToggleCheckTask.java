@@ -1,6 +1,5 @@
 package com.lorsatix;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,7 +27,7 @@ public final class SilentToggleCheckTask implements Runnable {
     public void run() {
         try {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (((Activity) activity.activityContext).isInMultiWindowMode()) {
+                if (activity.activityContext.isInMultiWindowMode()) {
                     Log.e("isInMultiWindowMode", "true");
                     // With a non-empty extraInfo, deregistration happens at once. Otherwise it is
                     // deferred 4000 ms on the main looper. Either way, polling stops here.
@@ -36,8 +35,7 @@ public final class SilentToggleCheckTask implements Runnable {
                         activity.deRegisterUser(activity.simIdentifier, "TOGGLING_DETECTED");
                         activity.finishActivity("error", "Unexpected user action detected, device registration terminated", "DB104");
                     } else {
-                        Handler h = new Handler(Looper.getMainLooper());
-                        h.postDelayed(new SilentDeregisterTask(activity), 4 * 1000);
+                        new Handler(Looper.getMainLooper()).postDelayed(new SilentDeregisterTask(activity), 4 * 1000);
                     }
                     return;
 

@@ -1,5 +1,6 @@
 package com.lorsatix;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
@@ -52,8 +53,7 @@ public final class SilentVerificationCallback implements ServiceCallBack<StatusM
                 if (statusModule.getResult().getRegistrationReferenceNumber() != null && !statusModule.getResult().getRegistrationReferenceNumber().equals("")) {
                                                 dataIntent.putExtra("registrationReferenceNumber", statusModule.getResult().getRegistrationReferenceNumber());
                                             }
-                // -1 is Activity.RESULT_OK.
-                activity.setResult(-1, dataIntent);
+                activity.setResult(Activity.RESULT_OK, dataIntent);
                 activity.finish();
             } else if (!statusModule.getResult().getApiStatus().equals("P006")) {
                 handler.removeCallbacks(activity.pollTask);
@@ -78,7 +78,7 @@ public final class SilentVerificationCallback implements ServiceCallBack<StatusM
     }
 
     @Override
-    public void onError(String errorCode, String errorMessage, String errorDesc) {
+    public void onError(String errorType, String errorMessage, String errorCode) {
 
     }
 }

@@ -29,8 +29,7 @@ public final class SubscriptionUtils {
         } else {
             try {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    SubscriptionManager mSubscriptionManager = SubscriptionManager.from(context);
-                    simCards = mSubscriptionManager.getActiveSubscriptionInfoList();
+                    simCards = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
                     Log.d("Test", "Current list = " + simCards);
                 }
             } catch (Exception e) {

@@ -66,7 +66,7 @@ public class InwardSMSActivity extends AppCompatActivity {
     public Handler handler;
     public double latitude = 0, longitude = 0;
     public InwardSMSActivity activity;
-    public int resultCode = 1;
+    public int retryCount = 1;
     public int permissionRequestCode = 1;
     public InwardOtpPollTask timeoutRunnable;
     public List<SubscriptionInfo> subscriptionInfos;
@@ -179,18 +179,18 @@ public class InwardSMSActivity extends AppCompatActivity {
             case 1: {
                 // A cancelled request delivers empty arrays, which count as denied.
                 boolean grantedPhone = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED,
-                        grantedRead = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                        grantedReceiveSms = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 // Each denied permission ends the activity with its own code, DB017 or DB018.
                 if (!grantedPhone) {
                     finishActivity("error", "READ_PHONE_STATE access denied", "DB017");
 
                 }
-                if (!grantedRead) {
+                if (!grantedReceiveSms) {
                     finishActivity("error", "RECEIVE_SMS access denied", "DB018");
 
                 }
 
-                if (grantedPhone && grantedRead) {
+                if (grantedPhone && grantedReceiveSms) {
                     validateAndProceed();
                 }
             }
@@ -217,8 +217,8 @@ public class InwardSMSActivity extends AppCompatActivity {
                 }
             }
 
-            AppSignatureHelper appSignature = new AppSignatureHelper(this);
-            ArrayList<String> appSignatures = appSignature.getAppSignatures();
+            AppSignatureHelper appSignatureHelper = new AppSignatureHelper(this);
+            ArrayList<String> appSignatures = appSignatureHelper.getAppSignatures();
             // Every signature is logged, but only the last one is kept and sent.
             for (String signature : appSignatures) {
                 Log.d("AppSignature", "Signature Hash: " + signature);
@@ -328,28 +328,28 @@ public class InwardSMSActivity extends AppCompatActivity {
             finishActivity("error", "Unknown Error - " + e.getMessage(), "DB011");
         }
     }
-    @RequiresPermission("android.permission.READ_PHONE_STATE")
+    @RequiresPermission(Manifest.permission.READ_PHONE_STATE)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
     public final void loadSimDetails(Context context) {
         // Airplane mode is checked before any SIM lookup; if it is on, the activity ends with
         // DB105.
         if (isAirplaneModeOn() == false) {
-            String networkOperators = "", operatorCode = "";
+            String carrierName = "", operatorCode = "";
             try {
                 subscriptionInfos = SubscriptionUtils.getActiveSubscriptions(context);
                 if (subscriptionInfos != null) {
                     if (subscriptionInfos.size() > 0) {
                         ConstantMethods constantMethods = new ConstantMethods();
-                        SubscriptionManager sManager = (SubscriptionManager) context.getSystemService(TELEPHONY_SUBSCRIPTION_SERVICE);
+                        SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(TELEPHONY_SUBSCRIPTION_SERVICE);
                         // With a single active subscription the simslot extra is ignored.
                         if (subscriptionInfos.size() == 1) {
-                            SubscriptionInfo infoSim = sManager.getActiveSubscriptionInfoForSimSlotIndex(subscriptionInfos.get(0).getSimSlotIndex());
+                            SubscriptionInfo infoSim = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(subscriptionInfos.get(0).getSimSlotIndex());
                             if (infoSim != null) {
                                 // simId is the device id with the subscription id appended, e.g.
                                 // "abc" and 3 give "abc3".
                                 simId = constantMethods.getDeviceUniqueId(context) + String.valueOf(subscriptionInfos.get(0).getSubscriptionId());
                                 subscriptionInfos.get(0).getSubscriptionId();
-                                networkOperators = String.valueOf(subscriptionInfos.get(0).getCarrierName());
+                                carrierName = String.valueOf(subscriptionInfos.get(0).getCarrierName());
                                 // MCC and MNC are joined as decimal text, e.g. 404 and 45 give
                                 // "40445".
                                 operatorCode = String.valueOf(subscriptionInfos.get(0).getMcc()) + String.valueOf(subscriptionInfos.get(0).getMnc());
@@ -358,7 +358,7 @@ public class InwardSMSActivity extends AppCompatActivity {
                             }
 
                             if (!simId.equals("")) {
-                                sendInwardRequest(simId, networkOperators, operatorCode);
+                                sendInwardRequest(simId, carrierName, operatorCode);
                             } else {
                                 finishActivity("error", "Unable to send SMS due to issue detected with selected sim - subscriptionId empty (single sim)", "DB116");
 
@@ -370,12 +370,12 @@ public class InwardSMSActivity extends AppCompatActivity {
                             if (getIntent().getStringExtra("simslot").equalsIgnoreCase("0")) {
                                 simId = constantMethods.getDeviceUniqueId(context) + String.valueOf(subscriptionInfos.get(0).getSubscriptionId());
                                 subscriptionInfos.get(0).getSubscriptionId();
-                                networkOperators = String.valueOf(subscriptionInfos.get(0).getCarrierName());
+                                carrierName = String.valueOf(subscriptionInfos.get(0).getCarrierName());
                                 operatorCode = String.valueOf(subscriptionInfos.get(0).getMcc()) + String.valueOf(subscriptionInfos.get(0).getMnc());
                             } else if (getIntent().getStringExtra("simslot").equalsIgnoreCase("1")) {
                                 simId = constantMethods.getDeviceUniqueId(context) + String.valueOf(subscriptionInfos.get(1).getSubscriptionId());
                                 subscriptionInfos.get(1).getSubscriptionId();
-                                networkOperators = String.valueOf(subscriptionInfos.get(1).getCarrierName());
+                                carrierName = String.valueOf(subscriptionInfos.get(1).getCarrierName());
                                 operatorCode = String.valueOf(subscriptionInfos.get(1).getMcc()) + String.valueOf(subscriptionInfos.get(1).getMnc());
                             } else {
                                 finishActivity("error", "Pass correct sim slot", "DB013");
@@ -383,7 +383,7 @@ public class InwardSMSActivity extends AppCompatActivity {
                             }
 
                             if (!simId.equals("")) {
-                                sendInwardRequest(simId, networkOperators, operatorCode);
+                                sendInwardRequest(simId, carrierName, operatorCode);
                             } else {
                                 finishActivity("error", "Unable to send SMS due to issue detected with selected sim - subscriptionId empty (dual sim)", "DB116");
                             }
@@ -413,7 +413,7 @@ public class InwardSMSActivity extends AppCompatActivity {
         return isflightmode;
     }
 
-    public final void sendInwardRequest(String simId, String networkOperators, String operatorCode) {
+    public final void sendInwardRequest(String simId, String carrierName, String operatorCode) {
         JsonObject request = new JsonObject();
         JsonObject jsonObjectBody = new JsonObject();
         request.addProperty("partnerReferenceNumber", getIntent().getStringExtra("PartnerReferenceNumber"));
@@ -431,34 +431,32 @@ public class InwardSMSActivity extends AppCompatActivity {
         request.addProperty("udf4", "");
         request.addProperty("deviceMake", deviceMake);
         request.addProperty("operatorCode", operatorCode);
-        request.addProperty("operatorName", networkOperators);
+        request.addProperty("operatorName", carrierName);
         request.addProperty("validationMode", "INWARD_SMS");
         request.addProperty("appSignatureHash", this.appSignature);
 
         Log.d("request", request.toString());
-        String makeJsonRequestString = null;
+        String encryptedRequest = null;
         try {
             ConstantMethods constantMethods = new ConstantMethods();
             byte[] iv = new byte[16];
             // A fresh 16-byte IV is made per request. It travels base64-encoded with NO_WRAP
             // beside the ciphertext so the server can decrypt.
             SecureRandom.getInstance("SHA1PRNG").nextBytes(iv);
-            makeJsonRequestString = ConstantMethods.aesNewEncrypt(request.toString(), getIntent().getStringExtra("encryptionkey"), iv);
+            encryptedRequest = ConstantMethods.aesNewEncrypt(request.toString(), getIntent().getStringExtra("encryptionkey"), iv);
             // An empty result from aesNewEncrypt is reported as an invalid encryption key (DB117).
-            if (makeJsonRequestString.equals("")) {
+            if (encryptedRequest.equals("")) {
                 finishActivity("error", "Invalid encryption key passed", "DB117");
             } else {
-                String iv64string = Base64.encodeToString(iv, Base64.NO_WRAP);
-                jsonObjectBody.addProperty("iv", iv64string);
+                jsonObjectBody.addProperty("iv", Base64.encodeToString(iv, Base64.NO_WRAP));
                 jsonObjectBody.addProperty("key", getIntent().getStringExtra("key"));
                 jsonObjectBody.addProperty("serviceName", getIntent().getStringExtra("servicename"));
-                jsonObjectBody.addProperty("body", makeJsonRequestString);
+                jsonObjectBody.addProperty("body", encryptedRequest);
                 ApiServices apiService =
                         ApiClient.getClient(activity).create(ApiServices.class);
-                // "7.02" is passed with this call, and checkSmsStatus sends the same value.
-                Call<SMSOutwardModules> call = apiService.smsoutward(jsonObjectBody, "7.02");
+                Call<SMSOutwardModules> call = apiService.smsoutward(jsonObjectBody, BuildConfig.YB_DB_BUILD_VERSION);
 
-                Log.d("TEST!","sendoutwardsms: YB_DB_VERSION 7.02");
+                Log.d("TEST!","sendoutwardsms: YB_DB_VERSION " + BuildConfig.YB_DB_BUILD_VERSION);
 
                 ApiClient.hitServer(InwardSMSActivity.this, call, new ServiceCallBack<SMSOutwardModules>() {
 
@@ -469,23 +467,22 @@ public class InwardSMSActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             String json = gson.toJson(response.body());
                             Log.e("json", json.toString() + "");
-                            SMSOutwardModules getStatus = (SMSOutwardModules) response.body();
-                            int cntr = 0;
+                            SMSOutwardModules smsOutwardModules = response.body();
+                            int smsStatusCheckFreq = 0;
 
                             // "00" is the only success status. Any other ends the activity with
                             // the server's own status and message.
-                            if (getStatus.getResult().getApi_status().equals("00")) {
+                            if (smsOutwardModules.getResult().getApi_status().equals("00")) {
 
-                                setSenderId(InwardSMSActivity.this, getStatus.getResult().getSenderId());
-                                setOtpId(InwardSMSActivity.this, getStatus.getResult().getOtpCode());
+                                setSenderId(InwardSMSActivity.this, smsOutwardModules.getResult().getSenderId());
+                                setOtpId(InwardSMSActivity.this, smsOutwardModules.getResult().getOtpCode());
 
-                                cntr = Integer.parseInt(getStatus.getResult().getSmsStatusCheckFreq());
-                                int totalNoOfCalls = 0;
+                                smsStatusCheckFreq = Integer.parseInt(smsOutwardModules.getResult().getSmsStatusCheckFreq());
                                 // Integer division sets how many polls fit in the validity window.
                                 // For example, validity 125 and frequency 10 give 12 calls, 10 000
                                 // ms apart. A frequency of 0 or a non-numeric value throws, and
                                 // the catch below reports it as DB011.
-                                totalNoOfCalls = Integer.parseInt(getStatus.getResult().getInwardSmsMaxValidity()) / cntr;
+                                int totalNoOfCalls = Integer.parseInt(smsOutwardModules.getResult().getInwardSmsMaxValidity()) / smsStatusCheckFreq;
                                 // The receiver and its listener are attached before
                                 // registerReceiver, so the first delivered broadcast already has a
                                 // listener.
@@ -495,22 +492,22 @@ public class InwardSMSActivity extends AppCompatActivity {
 
                                 int flags = 0;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                    flags = 2;
+                                    flags = Context.RECEIVER_EXPORTED;
                                 }
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     // The five-argument overload exists only from API 26. From API
-                                    // 33 the flags argument carries the exported value 2.
+                                    // 33 the flags argument carries RECEIVER_EXPORTED.
                                     // BROADCAST_SMS limits senders to apps holding that
                                     // permission.
-                                    registerReceiver(getSmsReceiver(InwardSMSActivity.this),smsIntentFilter,Manifest.permission.BROADCAST_SMS,null,flags);//Context.RECEIVER_EXPORTED
+                                    registerReceiver(getSmsReceiver(InwardSMSActivity.this),smsIntentFilter,Manifest.permission.BROADCAST_SMS,null,flags);
                                 }else registerReceiver(getSmsReceiver(InwardSMSActivity.this),smsIntentFilter,Manifest.permission.BROADCAST_SMS,null);
                                 // SMS Retriever runs alongside the broadcast receiver, and its
                                 // outcome is only logged.
-                                startSmsRetriever2(InwardSMSActivity.this);
-                                int  timerInterval =1000 * cntr;
+                                startSmsRetriever(InwardSMSActivity.this);
+                                int  timerInterval =1000 * smsStatusCheckFreq;
                                 startTimeout(InwardSMSActivity.this,getSelf(InwardSMSActivity.this),timerInterval,totalNoOfCalls);
                             } else {
-                                finishActivity("error", getStatus.getResult().getApi_status_message(), getStatus.getResult().getApi_status() + "");
+                                finishActivity("error", smsOutwardModules.getResult().getApi_status_message(), smsOutwardModules.getResult().getApi_status() + "");
                             }
 
                         } catch (Exception e) {
@@ -532,15 +529,14 @@ public class InwardSMSActivity extends AppCompatActivity {
                             if (message.equalsIgnoreCase("Token expired")) {
                                 // A Retrofit Call can be executed only once, so a clone is
                                 // enqueued rather than the original.
-                                Call<SMSOutwardModules> cloneCall = call.clone();
-                                cloneCall.enqueue(this);
+                                call.clone().enqueue(this);
                             }
 
                         }
                     }
 
                     @Override
-                    public void onError(String Url, String message, String flag) {
+                    public void onError(String errorType, String errorMessage, String errorCode) {
 
                         finishActivity("error", "Server not reachable", "DB118");
                     }
@@ -562,10 +558,10 @@ public class InwardSMSActivity extends AppCompatActivity {
         return inwardSMSActivity.smsReceiver;
     }
 
-    public static void startSmsRetriever2 (InwardSMSActivity inwardSMSActivity) {
-        inwardSMSActivity.startSmsRetriever3();
+    public static void startSmsRetriever(InwardSMSActivity inwardSMSActivity) {
+        inwardSMSActivity.startSmsRetriever();
     }
-    public final void startSmsRetriever3(){
+    public final void startSmsRetriever(){
         // Get an instance of SmsRetrieverClient
         SmsRetrieverClient client = SmsRetriever.getClient(this);
 
@@ -590,7 +586,7 @@ public class InwardSMSActivity extends AppCompatActivity {
         return inwardSMSActivity.handler;
     }
     public static void startTimeout(InwardSMSActivity inwardSMSActivity,InwardSMSActivity activity, int timerInterval, int totalNoOfCalls) {
-        inwardSMSActivity.startTimout(activity,timerInterval,totalNoOfCalls);
+        inwardSMSActivity.startTimeout(activity,timerInterval,totalNoOfCalls);
     }
     public static void clearRequestPending(InwardSMSActivity inwardSMSActivity) {inwardSMSActivity.requestPending = false;}
     public static void readInboxOtp(InwardSMSActivity inwardSMSActivity) {
@@ -598,7 +594,7 @@ public class InwardSMSActivity extends AppCompatActivity {
         Cursor cursor = null;
         try {
             ContentResolver contentResolver = inwardSMSActivity.getContentResolver();
-            Uri smsUri = Uri.parse("content://sms/inbox");
+            Uri smsUri = Telephony.Sms.Inbox.CONTENT_URI;
             // Only the three newest inbox messages are scanned, newest first. Any exception,
             // including a missing read permission or a null cursor, is only logged.
             cursor = contentResolver.query(smsUri, null, null, null, "date DESC LIMIT 3");
@@ -628,17 +624,17 @@ public class InwardSMSActivity extends AppCompatActivity {
                         }
 
 
-                        String otpId = null; // Initialize result as null
+                        String extractedOtpId = null;
                         Matcher matcher = otpIdPattern.matcher(message);
                         if (matcher.find()) {
-                            otpId = matcher.group(1); // Extract the OTP ID
+                            extractedOtpId = matcher.group(1); // Extract the OTP ID
                         }
                         // A match needs both the OTP ID the server issued and a six-digit code.
                         // For example, "OTP ID AB12 ... 123456" with otpId "AB12" sets otpCode to
                         // "123456".
-                        boolean isModelMatched = otpId!=null && otpId.equals(inwardSMSActivity.otpId) && inwardSMSActivity.otpCode!=null?true:false;
+                        boolean isOtpMatched = extractedOtpId!=null && extractedOtpId.equals(inwardSMSActivity.otpId) && inwardSMSActivity.otpCode!=null?true:false;
 
-                        if (isModelMatched) {
+                        if (isOtpMatched) {
                             Log.d("YPN-Message", "sms matched");
                             // requestPending stops a second status call while one is in flight.
                             // The loop stops at the first matching message.
@@ -663,7 +659,7 @@ public class InwardSMSActivity extends AppCompatActivity {
     public static void setOtpId(InwardSMSActivity inwardSMSActivity, String otpId) {inwardSMSActivity.otpId = otpId;}
     public static void setSmsReceiver(InwardSMSActivity inwardSMSActivity, SmsBroadcastReceiver smsBroadcastReceiver) {inwardSMSActivity.smsReceiver=smsBroadcastReceiver;}
     public static InwardSMSActivity getSelf(InwardSMSActivity inwardSMSActivity) { return inwardSMSActivity.activity;}
-    private void startTimout(InwardSMSActivity activity, int timerInterval, int totalNoOfCalls) {
+    private void startTimeout(InwardSMSActivity activity, int timerInterval, int totalNoOfCalls) {
         // Without SEND_SMS this only logs: no SMS is sent here, so the poll is scheduled anyway.
         if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
             Log.d("Permission", "Allow send sms permission");
@@ -701,25 +697,24 @@ public class InwardSMSActivity extends AppCompatActivity {
         request.addProperty("senderId", this.senderId);
         request.addProperty("otp", this.otpCode);
 
-        String makeJsonRequestString;
+        String encryptedRequest;
 
         try {
             ConstantMethods constantMethods = new ConstantMethods();
             byte[] iv = new byte[16];
             SecureRandom.getInstance("SHA1PRNG").nextBytes(iv);
-            makeJsonRequestString = ConstantMethods.aesNewEncrypt(request.toString(), this.getIntent().getStringExtra("encryptionkey"), iv);
-            if (makeJsonRequestString.equals("")) {
+            encryptedRequest = ConstantMethods.aesNewEncrypt(request.toString(), this.getIntent().getStringExtra("encryptionkey"), iv);
+            if (encryptedRequest.equals("")) {
                 finishActivity("error", "Invalid encryption key passed", "DB117");
             } else {
-                String iv64string = Base64.encodeToString(iv, Base64.NO_WRAP);
-                jsonObjectBody.addProperty("iv", iv64string);
+                jsonObjectBody.addProperty("iv", Base64.encodeToString(iv, Base64.NO_WRAP));
                 jsonObjectBody.addProperty("key", this.getIntent().getStringExtra("key"));
                 jsonObjectBody.addProperty("serviceName", this.getIntent().getStringExtra("servicename"));
-                jsonObjectBody.addProperty("body", makeJsonRequestString);
+                jsonObjectBody.addProperty("body", encryptedRequest);
 
                 ApiServices apiService = ApiClient.getClient(activity).create(ApiServices.class);
-                Call<StatusModule> call = apiService.inwardValidation(jsonObjectBody, "7.02");
-                Log.d("TEST!","checksmsstatus: YB_DB_VERSION 7.02");
+                Call<StatusModule> call = apiService.inwardValidation(jsonObjectBody, BuildConfig.YB_DB_BUILD_VERSION);
+                Log.d("TEST!","checksmsstatus: YB_DB_VERSION " + BuildConfig.YB_DB_BUILD_VERSION);
                 ApiClient.hitServer(activity, call, new ServiceCallBack<StatusModule>() {
 
                     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -730,11 +725,11 @@ public class InwardSMSActivity extends AppCompatActivity {
 
                             String json = gson.toJson(response.body());
                             JSONObject jsonObject = new JSONObject(json);
-                            StatusModule getStatus = (StatusModule) response.body();
+                            StatusModule statusModule = response.body();
                             // On "00" polling is cancelled and the caller gets RESULT_OK.
                             // registrationReferenceNumber is added only when it is non-null and
                             // non-empty.
-                            if (getStatus.getResult().getApiStatus().equals("00")) {
+                            if (statusModule.getResult().getApiStatus().equals("00")) {
 
                                 if(getHandler(activity)!=null){
                                     getHandler(activity).removeCallbacks(timeoutRunnable);
@@ -742,11 +737,11 @@ public class InwardSMSActivity extends AppCompatActivity {
 
                                 Intent intent = new Intent();
                                 intent.putExtra("result", "Mobile Registration Successful");
-                                intent.putExtra("status_code", getStatus.getResult().getApiStatus());
-                                if (getStatus.getResult().getRegistrationReferenceNumber() != null) {
-                                    if (!getStatus.getResult().getRegistrationReferenceNumber().equals("")) {
+                                intent.putExtra("status_code", statusModule.getResult().getApiStatus());
+                                if (statusModule.getResult().getRegistrationReferenceNumber() != null) {
+                                    if (!statusModule.getResult().getRegistrationReferenceNumber().equals("")) {
 
-                                        intent.putExtra("registrationReferenceNumber", getStatus.getResult().getRegistrationReferenceNumber());
+                                        intent.putExtra("registrationReferenceNumber", statusModule.getResult().getRegistrationReferenceNumber());
 
                                     }
                                 }
@@ -759,7 +754,7 @@ public class InwardSMSActivity extends AppCompatActivity {
                                 if(getHandler(activity)!=null){
                                     getHandler(activity).removeCallbacks(timeoutRunnable);
                                 }
-                                finishActivity("error", getStatus.getResult().getApiStatusMessage(), getStatus.getResult().getApiStatus() + "");
+                                finishActivity("error", statusModule.getResult().getApiStatusMessage(), statusModule.getResult().getApiStatus() + "");
                             }
 
                         } catch (Exception e) {
@@ -781,7 +776,7 @@ public class InwardSMSActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(String Url, String message, String flag) {
+                    public void onError(String errorType, String errorMessage, String errorCode) {
                         requestPending = false;
 
                     }

@@ -122,7 +122,7 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
 
         // API 26 is left out of the fixed-orientation request. On that level, requesting an
         // orientation throws for translucent activities.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // FLAG_SECURE keeps this screen out of screenshots and the recent-apps preview.
@@ -157,16 +157,15 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
             }
         }
 
-        int resultCode = PackageManager.PERMISSION_GRANTED;
         // Check if permissions have to be requested
-        resultCode = ContextCompat.checkSelfPermission(activityContext, Manifest.permission.READ_PHONE_STATE);
+        int permissionCheck = ContextCompat.checkSelfPermission(activityContext, Manifest.permission.READ_PHONE_STATE);
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum stays 0 only when both
         // permissions are granted.
-        resultCode = resultCode+ContextCompat.checkSelfPermission(activityContext, Manifest.permission.CHANGE_NETWORK_STATE);
+        permissionCheck = permissionCheck+ContextCompat.checkSelfPermission(activityContext, Manifest.permission.CHANGE_NETWORK_STATE);
 
         // WRITE_SETTINGS is checked through canWrite rather than checkSelfPermission. The result
         // handler checks it the same way instead of reading its grant entry.
-        if (resultCode != PackageManager.PERMISSION_GRANTED || !Settings.System.canWrite(this)) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED || !Settings.System.canWrite(this)) {
             String neededPermissions[] = new String[3];
             neededPermissions[0] = Manifest.permission.READ_PHONE_STATE;
             neededPermissions[1] = Manifest.permission.CHANGE_NETWORK_STATE;
@@ -386,8 +385,7 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
             SecureRandom.getInstance("SHA1PRNG").nextBytes(iv);
 
 
-            String encryption="";
-            encryption = ConstantMethods.aesNewEncrypt(jsondata.toString(), getIntent().getStringExtra("encryptionkey"), iv);
+            String encryption = ConstantMethods.aesNewEncrypt(jsondata.toString(), getIntent().getStringExtra("encryptionkey"), iv);
             // An empty ciphertext is how the encryption helper reports an unusable key, which ends
             // the flow with DB117.
             if(encryption.equals("")){
@@ -400,11 +398,9 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
 
                 ApiServices apiServices = ApiClient.getClient(activityContext).create(ApiServices.class);
 
-                // Every request in this class passes the same "7.02" value. A change here should
-                // be made to all of them.
-                Call<SMSOutwardModules> smsOutwardModulesCall = apiServices.smsoutward(body,"7.02");
+                Call<SMSOutwardModules> smsOutwardModulesCall = apiServices.smsoutward(body,BuildConfig.YB_DB_BUILD_VERSION);
 
-                Log.d("TEST!", "sendoutwardsms: "+"YB_DB_VERSION "+ "7.02");
+                Log.d("TEST!", "sendoutwardsms: "+"YB_DB_VERSION "+ BuildConfig.YB_DB_BUILD_VERSION);
 
                 ApiClient.hitServer(activityContext, smsOutwardModulesCall, new ServiceCallBack<SMSOutwardModules>() {
                     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -444,7 +440,7 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
                         finishActivity("error","Server not reachable","DB118");
                     }
                     @Override
-                    public void onError(String errorMsg, String errorStatusCode, String errorcode) {
+                    public void onError(String errorType, String errorMessage, String errorCode) {
                         finishActivity("error","Server not reachable","DB118");
                     }
                     @Override
@@ -601,8 +597,7 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
             byte[] iv = new byte[16];
             SecureRandom.getInstance("SHA1PRNG").nextBytes(iv);
 
-            String encryption="";
-            encryption = aesEncryption.aesNewEncrypt(jsondataForSMS.toString(), slientSMSVerificcationActivity.getIntent().getStringExtra("encryptionkey"), iv);
+            String encryption = aesEncryption.aesNewEncrypt(jsondataForSMS.toString(), slientSMSVerificcationActivity.getIntent().getStringExtra("encryptionkey"), iv);
             if(encryption.equals("")){
                 // invalid encryption key error
                 slientSMSVerificcationActivity.finishActivity("error","Invalid encryption key passed","DB117");
@@ -616,9 +611,9 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
                 ApiServices apiServices = ApiClient.getClient(activityContext).create(ApiServices.class);
 
 
-                Call callOutWardSms = apiServices.checkhsms(bodyForSMS,"7.02");
+                Call callOutWardSms = apiServices.checkhsms(bodyForSMS,BuildConfig.YB_DB_BUILD_VERSION);
 
-                Log.d("TEST!", "checksmsstatus: "+"YB_DB_VERSION "+ "7.02");
+                Log.d("TEST!", "checksmsstatus: "+"YB_DB_VERSION "+ BuildConfig.YB_DB_BUILD_VERSION);
 
                 ApiClient.hitServer(activityContext, callOutWardSms, new SilentVerificationCallback(slientSMSVerificcationActivity, smsStatusHandler));
             }
@@ -643,7 +638,7 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
         // The callback receives the poll interval, the poll count and the correlationId, so status
         // polling can go on after the Bureau result. The Bureau call times out after 5000 ms.
         new BureauAuth.Builder()
-                .environment(Environment.valueOf("ENV_PRODUCTION"))
+                .environment(Environment.ENV_PRODUCTION)
                 .clientId(slientSMSVerificcationActivity.clientId)
                 .timeOutInMs(5000)
                 .build().authenticate(slientSMSVerificcationActivity.activityContext, correlationId, Long.parseLong(completeNumber), new OneTapAuthCallback(checkSecond, retryLimit, slientSMSVerificcationActivity, correlationId));
@@ -690,9 +685,9 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
                 body.addProperty("body", encryption);
 
                 ApiServices apiServices = ApiClient.getClient(slientSMSVerificcationActivity.activityContext).create(ApiServices.class);
-                Call callUpdateToken = apiServices.updateToken(body, "7.02");
+                Call callUpdateToken = apiServices.updateToken(body, BuildConfig.YB_DB_BUILD_VERSION);
 
-                Log.d("TEST!", "sendoutwardsms: "+"YB_DB_VERSION "+ "7.02");
+                Log.d("TEST!", "sendoutwardsms: "+"YB_DB_VERSION "+ BuildConfig.YB_DB_BUILD_VERSION);
 
                 ApiClient.hitServer(slientSMSVerificcationActivity.activityContext, callUpdateToken, new SmsOutwardLogCallback());
 
@@ -709,12 +704,12 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
      * Deregistration is best-effort. The response and network failures are not passed to the
      * caller, and extraInfo travels in udf1.
      */
-    public void deRegisterUser(String subscriptionId, String deactiveReason) {
+    public void deRegisterUser(String simId, String deactiveReason) {
         JsonObject jsondata = new JsonObject();
         JsonObject body = new JsonObject();
 
         jsondata.addProperty("deviceId", deviceId);
-        jsondata.addProperty("simId", subscriptionId);
+        jsondata.addProperty("simId", simId);
         jsondata.addProperty("applicationPackageName", packageName);
         jsondata.addProperty("deviceOS", deviceOS);
         jsondata.addProperty("mobileNumber", getIntent().getStringExtra("mobileNumber"));
@@ -734,8 +729,7 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
             SecureRandom.getInstance("SHA1PRNG").nextBytes(iv);
 
 
-            String encryption = "";
-            encryption = aesEncryption.aesNewEncrypt(jsondata.toString(), getIntent().getStringExtra("encryptionkey"), iv);
+            String encryption = aesEncryption.aesNewEncrypt(jsondata.toString(), getIntent().getStringExtra("encryptionkey"), iv);
             if(encryption.equals("")) {
                 finishActivity("error", "Invalid encryption key passed", "DB117");
             } else {
@@ -746,9 +740,9 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
 
                 ApiServices apiServices = ApiClient.getClient(activityContext).create(ApiServices.class);
 
-                Call<GetTokenModule> getTokenModuleCall = apiServices.deRegister(body, "7.02");
+                Call<GetTokenModule> getTokenModuleCall = apiServices.deRegister(body, BuildConfig.YB_DB_BUILD_VERSION);
 
-                Log.d("TEST!", "deRegisterUser: " + "YB_DB_VERSION " + "7.02");
+                Log.d("TEST!", "deRegisterUser: " + "YB_DB_VERSION " + BuildConfig.YB_DB_BUILD_VERSION);
 
                 ApiClient.hitServer(activityContext, getTokenModuleCall, new ServiceCallBack<GetTokenModule>() {
                     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -772,7 +766,7 @@ public class SlientSMSVerificcationActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(String errorMsg, String errorStatusCode, String errorcode) {
+                    public void onError(String errorType, String errorMessage, String errorCode) {
 
                     }
 

@@ -150,24 +150,24 @@ public class DeRegisterUserActivity extends AppCompatActivity{
             params.addProperty("body", newEncryptedData);
             // The SDK build version is sent along with the request.
             Call<GetTokenModule> call = ApiClient.getClient(activity).create(ApiServices.class).deRegister(params, BuildConfig.YB_DB_BUILD_VERSION);
-            StringBuilder font = new StringBuilder();
-            font.append("deRegisterUser: ");
-            font.append("YB_DB_VERSION ");
-            font.append(BuildConfig.YB_DB_BUILD_VERSION);
-            Log.d("TEST!", font.toString());
+            StringBuilder logMessage = new StringBuilder();
+            logMessage.append("deRegisterUser: ");
+            logMessage.append("YB_DB_VERSION ");
+            logMessage.append(BuildConfig.YB_DB_BUILD_VERSION);
+            Log.d("TEST!", logMessage.toString());
             ApiClient.hitServer(activity, call, new ServiceCallBack<GetTokenModule>() {
                 @Override
-                public void ontokenexpired(Response<GetTokenModule> response, String Status) {
+                public void ontokenexpired(Response<GetTokenModule> response, String message) {
                     // A Retrofit Call can run only once, so the request is cloned before it is
                     // enqueued again.
-                    if (response.code() == 401 && Status.equalsIgnoreCase("Token expired")) {
+                    if (response.code() == 401 && message.equalsIgnoreCase("Token expired")) {
                         //Token Expired
                         call.clone().enqueue(this);
                     }
                 }
 
                 @Override
-                public void onError(String errorType, String status_code, String errorMessage) {
+                public void onError(String errorType, String errorMessage, String errorCode) {
                     finishActivity("error", "Server not reachable","DB118");
                 }
 
@@ -176,8 +176,8 @@ public class DeRegisterUserActivity extends AppCompatActivity{
                 public void onResponse(Call<GetTokenModule> call, Response<GetTokenModule> response) {
                     try{
                         loader.hideProgress();
-                        String JsonResposnse = new Gson().toJson(response.body());
-                        JSONObject params = new JSONObject(JsonResposnse);
+                        String jsonResponse = new Gson().toJson(response.body());
+                        JSONObject responseJson = new JSONObject(jsonResponse);
                         GetTokenModule tokenModule = response.body();
                         // Only api_status "00" counts as success. Otherwise the server's own
                         // status and message are passed back. A null body ends in the catch below
@@ -256,22 +256,22 @@ public class DeRegisterUserActivity extends AppCompatActivity{
     public void onBackPressed() {
     }
     /**
-     * Status "result" returns RESULT_OK with a "result" extra. Status "error" returns
-     * RESULT_CANCELED with "status_code" and "error_msg" extras. Any other status only hides the
+     * Type "result" returns RESULT_OK with a "result" extra. Type "error" returns
+     * RESULT_CANCELED with "status_code" and "error_msg" extras. Any other type only hides the
      * loader and leaves the activity open.
      */
-    public void finishActivity(String Status, String Error_msg, String statusCode){
+    public void finishActivity(String type, String msg, String statusCode){
         loader.hideProgress();
 
-        if(Status.equals("result")){
+        if(type.equals("result")){
             Intent intent = new Intent();
-            intent.putExtra("result", Error_msg);
+            intent.putExtra("result", msg);
             setResult(Activity.RESULT_OK, intent);
             finish();
-        }else if(Status.equals("error")){
+        }else if(type.equals("error")){
             Intent intent = new Intent();
             intent.putExtra("status_code", statusCode);
-            intent.putExtra("error_msg", Error_msg);
+            intent.putExtra("error_msg", msg);
             setResult(Activity.RESULT_CANCELED, intent);
             finish();
         }
@@ -309,8 +309,8 @@ public class DeRegisterUserActivity extends AppCompatActivity{
      * Checks run in a fixed order: root, partner key, mobile number, encryption key, service name,
      * then device data. Each failure finishes and returns, so only the first error is reported.
      */
-    public void Validation(boolean RootStatus){
-        if(RootStatus==true){
+    public void Validation(boolean isRooted){
+        if(isRooted==true){
             try{
                 finishActivity("error", "Device not supported","DB010");
             }catch (Exception e){
@@ -378,8 +378,7 @@ public class DeRegisterUserActivity extends AppCompatActivity{
 
                 this.deviceId = constantMethods.getDeviceUniqueId(DeRegisterUserActivity.this);
                 this.deviceOs = "Android " + Build.VERSION.RELEASE;
-                Context context = getApplicationContext();
-                this.packageName = context.getPackageName();
+                this.packageName = getApplicationContext().getPackageName();
                 ConstantMethods.getDeviceName();
                 // An empty device id or package name stops the flow with DB011 before any SIM
                 // lookup.

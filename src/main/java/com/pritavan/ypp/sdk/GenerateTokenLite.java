@@ -185,7 +185,7 @@ public class GenerateTokenLite {
             jsonObject.put("error_msg", status_msg);
             jsonObject.put("exception_msg", exception);
             jsonObject.put("retryCounter", ConstantMethods.retryCounter + "");
-            jsonObject.put("db_sdk_version", "7.02");
+            jsonObject.put("db_sdk_version", BuildConfig.YB_DB_BUILD_VERSION);
             jsonObject.put("type", "error");
         } catch (Exception e) {
             e.getMessage();
@@ -267,8 +267,7 @@ public class GenerateTokenLite {
             // A fresh random 16-byte IV is made for each request, the AES block size. It is sent
             // Base64-encoded so the server can decrypt.
             SecureRandom.getInstance("SHA1PRNG").nextBytes(iv);
-            String body;
-            body = constantMethods.aesNewEncrypt(request.toString(),partnerJson.getString("encryptionkey"),iv);
+            String body = constantMethods.aesNewEncrypt(request.toString(),partnerJson.getString("encryptionkey"),iv);
             // An empty string from aesNewEncrypt is treated as a rejected encryption key.
             if(body.equals("")) {
                 finishActivity("error", "Invalid encryption key passed", "DB117");
@@ -279,11 +278,8 @@ public class GenerateTokenLite {
                 finalRequest.addProperty("body", body);
 
                 ApiServices apiServices = ApiClient.getClient(appContext).create(ApiServices.class);
-                Call<GetTokenModule> call;
-                // The version "7.02" is also written into the callback payloads. Keep all copies
-                // equal, or the partner and server will see different versions.
-                call = apiServices.gettoken(finalRequest, "7.02");
-                Log.d("TEST!", "gettoken:YB_DB_VERSION 7.02");
+                Call<GetTokenModule> call = apiServices.gettoken(finalRequest, BuildConfig.YB_DB_BUILD_VERSION);
+                Log.d("TEST!", "gettoken:YB_DB_VERSION " + BuildConfig.YB_DB_BUILD_VERSION);
                 ApiClient.hitServer(appContext, call, new ServiceCallBack<GetTokenModule>() {
                     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
                     @Override
@@ -305,7 +301,7 @@ public class GenerateTokenLite {
                                 jsonObject.put("device_token", getModule.getResult().getDeviceToken());
                                 jsonObject.put("ypp_reference_number", getModule.getResult().getYppReferenceNumber());
                                 jsonObject.put("retryCounter",ConstantMethods.retryCounter+"");
-                                jsonObject.put("db_sdk_version", "7.02");
+                                jsonObject.put("db_sdk_version", BuildConfig.YB_DB_BUILD_VERSION);
 
                                 if(getModule.getResult().getTokenValidTill()!=null && !getModule.getResult().getTokenValidTill().equals("")) {
                                     jsonObject.put("tokenValidTill", getModule.getResult().getTokenValidTill());
@@ -333,7 +329,7 @@ public class GenerateTokenLite {
                     }
 
                     @Override
-                    public void onFailure(Call<GetTokenModule> call, Throwable exceptionMsg) {
+                    public void onFailure(Call<GetTokenModule> call, Throwable t) {
                         // SSLPeerUnverifiedException, UnknownHostException and
                         // SocketTimeoutException are all IOException subclasses, so they must be
                         // tested before the IOException branch or they would be reported as DB134.
@@ -341,13 +337,13 @@ public class GenerateTokenLite {
                         String errorCode = "DB118";
                         String errorMsg = "Network failure";
 
-                        if (exceptionMsg instanceof SSLPeerUnverifiedException) {
+                        if (t instanceof SSLPeerUnverifiedException) {
                             errorCode = "DB128";
                             errorMsg = "Old Resource Found";
-                            Log.e("SSL Pinning", "SSL Pinning failed: " + exceptionMsg.getMessage());
-                        } else if (exceptionMsg instanceof UnknownHostException) {
+                            Log.e("SSL Pinning", "SSL Pinning failed: " + t.getMessage());
+                        } else if (t instanceof UnknownHostException) {
                             errorCode = "DB133";
-                            Log.e("DEBUG", "DNS Error", exceptionMsg);
+                            Log.e("DEBUG", "DNS Error", t);
                             try {
 
                                 // This lookup only builds the error text. getAllByName expects a
@@ -365,21 +361,21 @@ public class GenerateTokenLite {
                                 errorMsg = "DNS lookup failed " + e.getMessage();
                             }
 
-                        } else if (exceptionMsg instanceof SocketTimeoutException) {
+                        } else if (t instanceof SocketTimeoutException) {
                             errorCode = "DB121";
                             errorMsg = "Request timed out";
 
-                        } else if (exceptionMsg instanceof IOException) {
+                        } else if (t instanceof IOException) {
                             errorCode = "DB134";
                             errorMsg = "Network I/O error";
 
                         } else {
                             // Unknown or other error
-                            Log.e("Retrofit", "Other network error: " + exceptionMsg.getMessage());
+                            Log.e("Retrofit", "Other network error: " + t.getMessage());
                         }
                         // Stored before finishActivity so it appears as exception_msg. It stays
                         // set on this instance for any later error.
-                        exception = exceptionMsg.getClass().getSimpleName()+" "+exceptionMsg.getMessage();
+                        exception = t.getClass().getSimpleName()+" "+t.getMessage();
                         finishActivity("error", errorMsg, errorCode);
                     }
 
@@ -392,15 +388,14 @@ public class GenerateTokenLite {
                         if (response.code() == 401) {
                             if (status.equalsIgnoreCase("Token expired")) {
                                 // A Retrofit Call can run only once, so the retry needs a clone.
-                                Call<GetTokenModule> cloneCall = call.clone();
-                                cloneCall.enqueue(this); // Retry the original call
+                                call.clone().enqueue(this); // Retry the original call
                             }
                         }
                     }
 
                     @Override
-                    public void onError(String status, String status_msg, String status_code) {
-                        finishActivity("error", status_msg, status_code);
+                    public void onError(String errorType, String errorMessage, String errorCode) {
+                        finishActivity("error", errorMessage, errorCode);
                     }
 
                 });

@@ -64,13 +64,13 @@ public class GetTokenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // API level 26 is left out because fixing the orientation there throws for translucent
         // activities.
-        if(Build.VERSION.SDK_INT != 26)
+        if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Reset on every launch. The counter is reported in each result intent.
         ConstantMethods.retryCounter = 0;
-        Log.d("BuildConfig.YB_DB_BUILD_VERSION", "7.02");
+        Log.d("BuildConfig.YB_DB_BUILD_VERSION", BuildConfig.YB_DB_BUILD_VERSION);
         // FLAG_SECURE blocks screenshots and recording of this screen while the token is fetched.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE);
@@ -125,7 +125,7 @@ public class GetTokenActivity extends AppCompatActivity {
 
     public void gettoken(String subscriptionId) {
         JsonObject jsonObject = new JsonObject();
-        JsonObject e = new JsonObject();
+        JsonObject finalRequest = new JsonObject();
 
         jsonObject.addProperty("partnerReferenceNumber", getIntent().getStringExtra("PartnerReferenceNumber"));
         jsonObject.addProperty("deviceId", deviceId);
@@ -164,13 +164,12 @@ public class GetTokenActivity extends AppCompatActivity {
                 finishActivity("error", "Invalid encryption key passed", "DB117");
             } else {
                 // NO_WRAP keeps the encoded IV on one line inside the JSON field.
-                e.addProperty("iv", Base64.encodeToString(iv, Base64.NO_WRAP));
-                e.addProperty("key", getIntent().getStringExtra("key"));
-                e.addProperty("serviceName", getIntent().getStringExtra("servicename"));
-                e.addProperty("body", aesencrypt);
-                // The version string here must match the "7.02" sent back in every result intent.
-                Call<GetTokenModule> gettokencall = ((ApiServices) ApiClient.getClient(activity).create(ApiServices.class)).gettoken(e, "7.02");
-                Log.d("TEST!", "gettoken:YB_DB_VERSION " + "7.02");
+                finalRequest.addProperty("iv", Base64.encodeToString(iv, Base64.NO_WRAP));
+                finalRequest.addProperty("key", getIntent().getStringExtra("key"));
+                finalRequest.addProperty("serviceName", getIntent().getStringExtra("servicename"));
+                finalRequest.addProperty("body", aesencrypt);
+                Call<GetTokenModule> gettokencall = ApiClient.getClient(activity).create(ApiServices.class).gettoken(finalRequest, BuildConfig.YB_DB_BUILD_VERSION);
+                Log.d("TEST!", "gettoken:YB_DB_VERSION " + BuildConfig.YB_DB_BUILD_VERSION);
                 ApiClient.hitServer(activity, gettokencall, new ServiceCallBack<GetTokenModule>() {
                     @Override
                     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -196,7 +195,7 @@ public class GetTokenActivity extends AppCompatActivity {
                                 intent.putExtra("device_token", getTokenModule.getResult().getDeviceToken());
                                 intent.putExtra("ypp_reference_number", getTokenModule.getResult().getYppReferenceNumber());
                                 intent.putExtra("retryCounter", ConstantMethods.retryCounter + "");
-                                intent.putExtra("db_sdk_version", "7.02");
+                                intent.putExtra("db_sdk_version", BuildConfig.YB_DB_BUILD_VERSION);
 
                                 // tokenValidTill is added only when the server sent a non-empty
                                 // value, so callers must treat it as optional.
@@ -297,16 +296,15 @@ public class GetTokenActivity extends AppCompatActivity {
                     public void ontokenexpired(Response<GetTokenModule> response, String message) {
                         if (response.code() == 401) {
                             if (message.equalsIgnoreCase("Token expired")) {
-                                Call<GetTokenModule> call = gettokencall.clone();
-                                call.enqueue(this);
+                                gettokencall.clone().enqueue(this);
                             }
                         }
 
                     }
 
                     @Override
-                    public void onError(String resultMsg, String returnCode, String status) {
-                        finishActivity("error", returnCode, status);
+                    public void onError(String errorType, String errorMessage, String errorCode) {
+                        finishActivity("error", errorMessage, errorCode);
                     }
                 });
 
@@ -393,7 +391,7 @@ public class GetTokenActivity extends AppCompatActivity {
             Intent intent = new Intent();
             intent.putExtra("result", msg);
             intent.putExtra("retryCounter", ConstantMethods.retryCounter + "");
-            intent.putExtra("db_sdk_version", "7.02");
+            intent.putExtra("db_sdk_version", BuildConfig.YB_DB_BUILD_VERSION);
 
 
             setResult(Activity.RESULT_OK, intent);
@@ -404,7 +402,7 @@ public class GetTokenActivity extends AppCompatActivity {
             intent.putExtra("error_msg", msg);
             intent.putExtra("exception_msg", exceptionMessage);
             intent.putExtra("retryCounter", ConstantMethods.retryCounter + "");
-            intent.putExtra("db_sdk_version", "7.02");
+            intent.putExtra("db_sdk_version", BuildConfig.YB_DB_BUILD_VERSION);
 
             setResult(Activity.RESULT_CANCELED, intent);
             finish();
@@ -434,18 +432,18 @@ public class GetTokenActivity extends AppCompatActivity {
                 // grantResults follows the order of the PERMISSIONS array in onCreate:
                 // READ_PHONE_STATE first, then SEND_SMS.
                 // A cancelled request delivers empty arrays, which count as denied.
-                int READ_PHONE_STATE = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
-                int SEND_SMS = grantResults.length > 1 ? grantResults[1] : PackageManager.PERMISSION_DENIED;
+                int phoneStateResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+                int sendSmsResult = grantResults.length > 1 ? grantResults[1] : PackageManager.PERMISSION_DENIED;
 
-                if (READ_PHONE_STATE == PackageManager.PERMISSION_DENIED) {
+                if (phoneStateResult == PackageManager.PERMISSION_DENIED) {
                     finishActivity("error", "READ_PHONE_STATE access denied", "DB017");
                 }
-                if (SEND_SMS == PackageManager.PERMISSION_DENIED) {
+                if (sendSmsResult == PackageManager.PERMISSION_DENIED) {
                     finishActivity("error", "SEND_SMS access denied", "DB018");
                 }
 
                 // Validation runs only when both permissions are granted.
-                if (READ_PHONE_STATE == PackageManager.PERMISSION_GRANTED && SEND_SMS == PackageManager.PERMISSION_GRANTED) {
+                if (phoneStateResult == PackageManager.PERMISSION_GRANTED && sendSmsResult == PackageManager.PERMISSION_GRANTED) {
                     checkRootAndValidate();
                 }
                 break;

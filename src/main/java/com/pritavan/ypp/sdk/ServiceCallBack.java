@@ -7,8 +7,8 @@ import retrofit2.Response;
  * Retrofit Callback with added hooks for an expired token and for errors.
  */
 public interface ServiceCallBack<T> extends Callback<T> {
-    void ontokenexpired(Response<T> apiResponseResponse, String msg);
+    void ontokenexpired(Response<T> response, String msg);
 
-    void onError(String errorTitle, String s, String errorCode);
+    void onError(String errorType, String errorMessage, String errorCode);
 
 }

@@ -24,7 +24,7 @@ public class SimDetails {
      */
     public List getSimDetails(Context context) {
         List<SubscriptionInfo> subsInfoList = new ArrayList<>();
-        TelephonyManager telemamanger = (TelephonyManager) context
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

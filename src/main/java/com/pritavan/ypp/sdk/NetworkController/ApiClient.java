@@ -174,11 +174,10 @@ public class ApiClient {
                     } else if (response.code() == 200) {
                         try {
                             // A null body serializes to "null", which JSONObject rejects, so a 200
-                            // with no body reaches onError as DB011. The cast needs callBack to
-                            // also be a Callback<T>.
+                            // with no body reaches onError as DB011.
                             String json = new Gson().toJson(response.body());
                             new JSONObject(json);
-                            ((Callback<T>) callBack).onResponse(call, response);
+                            callBack.onResponse(call, response);
                         } catch (Exception e) {
                             // Invalid body or callback failure is reported as the outer catch does
                             callBack.onError("error", "Unknown Error - " + e.getMessage(), "DB011");
@@ -205,7 +204,7 @@ public class ApiClient {
 
             @Override
             public void onFailure(Call<T> call, Throwable t) {
-                ((Callback<T>) callBack).onFailure(call, t);
+                callBack.onFailure(call, t);
             }
         });
     }
@@ -216,7 +215,7 @@ public class ApiClient {
      */
     public static void initSslPinning(Context context) {
         try {
-            ArrayList<SSLPinning.Pin> urlsSet = new ArrayList<>(Arrays.asList(
+            ArrayList<SSLPinning.Pin> pinList = new ArrayList<>(Arrays.asList(
                     new SSLPinning.Pin(new URI(context.getResources().getString(R.string.dbsdk_base_urls)).getHost(),
                             context.getResources().getString(R.string.sslKey_db_sdk)),
                     new SSLPinning.Pin(new URI(context.getResources().getString(R.string.dbsdk_base_urls)).getHost(),
@@ -224,7 +223,7 @@ public class ApiClient {
                     new SSLPinning.Pin(new URI(context.getResources().getString(R.string.dbsdk_base_urls)).getHost(),
                             context.getResources().getString(R.string.sslKey3_db_sdk))
             ));
-            sslPinning = new SSLPinning(new HashSet<>(urlsSet), null);
+            sslPinning = new SSLPinning(new HashSet<>(pinList), null);
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
         }

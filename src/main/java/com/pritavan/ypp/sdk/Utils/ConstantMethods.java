@@ -219,22 +219,19 @@ public class ConstantMethods {
     }
 
     public static String getPhoneNumber(Context context){
-        TelephonyManager mTelephonyManager;
-        mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // Returns null without READ_PHONE_STATE. getLine1Number may itself return null or an empty
         // string.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        return mTelephonyManager.getLine1Number();
+        return telephonyManager.getLine1Number();
     }
 
     public static String getApplicationVersionName(Context context) throws PackageManager.NameNotFoundException {
-        String versionName = "";
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(),PackageManager.GET_ACTIVITIES);
-        versionName = packageInfo.versionName;
-        return versionName;
+        return packageInfo.versionName;
     }
 
     public static boolean isNetworkConnected(Context context) {
@@ -263,8 +260,7 @@ public class ConstantMethods {
 
     //Base64 encoding without line wrapping
     public static String encoderfun(byte[] decval){
-        String conVal = Base64.encodeToString(decval, Base64.NO_WRAP);
-        return conVal;
+        return Base64.encodeToString(decval, Base64.NO_WRAP);
     }
     //Encrypts the message with AES/GCM using the given base64 key and IV
     public static String aesNewEncrypt(final String message, String enc_key, byte[] ivbytes) throws Exception {
@@ -281,8 +277,7 @@ public class ConstantMethods {
             GCMParameterSpec params = new GCMParameterSpec(128, ivbytes); // Use the generated IV
             cipherNew.init(Cipher.ENCRYPT_MODE, originalKey, params);
 
-            final String encryptedString = encoderfun(cipherNew.doFinal(message.getBytes())).replaceAll("\n","");
-            return encryptedString;
+            return encoderfun(cipherNew.doFinal(message.getBytes())).replaceAll("\n","");
 
         }
         catch (javax.crypto.BadPaddingException nse){
@@ -496,9 +491,8 @@ public class ConstantMethods {
     public static String getErrorCode(JsonObject jsondata) {
         String str_errorcode = "";
         try {
-            Gson gsn = new Gson();
-            JsonObject mainjson = new JsonObject();
-            mainjson = (JsonObject) gsn.fromJson(jsondata, JsonObject.class);
+            Gson gson = new Gson();
+            JsonObject mainjson = gson.fromJson(jsondata, JsonObject.class);
             JsonObject interjson = mainjson.getAsJsonObject("fields");
             JsonObject errorcode = interjson.getAsJsonObject("error_code");
             // A missing level throws NullPointerException, which is caught, so this returns "".
@@ -568,7 +562,7 @@ public class ConstantMethods {
             JsonObject totalslotjson = new JsonObject();
             JsonObject isslotEmbeddedjson = new JsonObject();
             JsonObject phonenumberJSON = new JsonObject();
-            JsonObject versionjson1 = new JsonObject();
+            JsonObject osVersionJson = new JsonObject();
             JsonObject partner_ref_idJSON = new JsonObject();
             JsonObject partner_ref_numJSON = new JsonObject();
             JsonObject parentPackageNameJSON  = new JsonObject();
@@ -612,11 +606,8 @@ public class ConstantMethods {
                 updatedErrorCode = "";
             }
 
-            String finalErrorCode = "";
-            finalErrorCode = updatedErrorCode;
-
             msgjson.addProperty("stringValue", errorMessageDB);
-            errorcodejson.addProperty("stringValue", finalErrorCode);
+            errorcodejson.addProperty("stringValue", updatedErrorCode);
             devicejson.addProperty("stringValue", getDeviceName());
             linejson.addProperty("stringValue", linenumber);
             timejson.addProperty("stringValue", getCurrentDateTime());
@@ -626,7 +617,7 @@ public class ConstantMethods {
             totalslotjson.addProperty("stringValue", numberOfSlots);
             isslotEmbeddedjson.addProperty("stringValue", isSelectedSimEmbedded);
             phonenumberJSON.addProperty("stringValue", getMaskedPhoneNumber(mobileNumber));
-            versionjson1.addProperty("stringValue", getAndroidVersion());
+            osVersionJson.addProperty("stringValue", getAndroidVersion());
             parentPackageNameJSON.addProperty("stringValue",activity.getPackageName());
             activityNameJSON.addProperty("stringValue",activity.getClass().getSimpleName());
 
@@ -652,7 +643,7 @@ public class ConstantMethods {
             json.add("sdk_version", sdkversionJSON);
             json.add("app_version", versionjson);
             json.add("phone_number", phonenumberJSON);
-            json.add("os_version", versionjson1);
+            json.add("os_version", osVersionJson);
             json.add("package_name",parentPackageNameJSON);
             json.add("activity_name",activityNameJSON);
 
@@ -682,16 +673,14 @@ public class ConstantMethods {
         // "******3210" and "+91 98765" becomes "+** *8765". "NA" has no digits and passes through
         // unchanged. A null number throws here, and getFinalJsonModelForError then returns an
         // object with no "fields".
-        String maskedNumber = mobileNumber.replaceAll("\\d(?=(?:\\D*\\d){4})", "*");
-        return maskedNumber;
+        return mobileNumber.replaceAll("\\d(?=(?:\\D*\\d){4})", "*");
     }
     //end method to mask phone number
 
     public static String decodeBaseString(String strVal){
         try {
             byte[] decodedBytes = Base64.decode(strVal, Base64.DEFAULT);
-            String decodedString = new String(decodedBytes);
-            return decodedString;
+            return new String(decodedBytes);
         }catch (Exception ex){
             ex.getMessage();
         }
@@ -699,10 +688,10 @@ public class ConstantMethods {
     }
 
     //start - method to get firebase project id
-    public static String getFirebaseProjectId(boolean callVariationFlag, String[] listDecryptedFirebaseData) {
+    public static String getFirebaseProjectId(boolean isUnCaughtException, String[] listDecryptedFirebaseData) {
         // On failure this returns "" but leaves projectId holding its previous value.
         try {
-            if (callVariationFlag) {
+            if (isUnCaughtException) {
                 projectId = listDecryptedFirebaseData[4];
             }else {
                 projectId = decryptedFirebaseDataList[4];

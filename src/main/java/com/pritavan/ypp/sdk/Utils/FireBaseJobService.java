@@ -22,8 +22,8 @@ public class FireBaseJobService extends JobService {
             String exception = bundle.getString("exception");
 
             String[] fireBaseParams = bundle.getStringArray("firebaseParam");
-            ConstantMethods.createFirebaseToken(fireBaseParams, callBack -> {
-                if (callBack) {
+            ConstantMethods.createFirebaseToken(fireBaseParams, isTokenCreated -> {
+                if (isTokenCreated) {
                     // The error is logged only when token creation reports success.
                     new FireBaseApiClient(getApplicationContext());
                     JsonObject errorJson = ConstantMethods.getFinalJsonModelForError(ConstantMethods.CustomErrorCodeEnum.UN_CAUGHT_EXCEPTION.getErrorCode(),

@@ -75,7 +75,7 @@ public class RootUtils {
         boolean checkResult = false;
 
         // Check whether device has StrongBox keystore support
-        boolean KeyStoreAvailable =
+        boolean strongBoxAvailable =
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
                         context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_STRONGBOX_KEYSTORE);
         // Check whether device has support for attest keys
@@ -91,20 +91,20 @@ public class RootUtils {
         // and device properties.
         boolean preferStrongBox = preferences.getBoolean("prefer_strongbox",
                 true);
-        Log.e("StrongBoxValue", KeyStoreAvailable + "");
+        Log.e("StrongBoxValue", strongBoxAvailable + "");
         boolean preferIncludeProps = preferences.getBoolean("prefer_including_props",
                 true);
         boolean preferAttestKey = preferences.getBoolean("prefer_attest_key",
                 true);
         // Apply key store and key attestation availability restrictions
-        boolean KeyStoreCheck = KeyStoreAvailable && preferStrongBox;
+        boolean strongBoxCheck = strongBoxAvailable && preferStrongBox;
         boolean KeyAttestationPropertiesCheck = KeyAttestationPropertiesAvailable && preferIncludeProps;
         boolean KeyAttestationCheck = KeyAttestationAvailable && preferAttestKey;
-        // Alias and challenge are the same string only when KeyAttestationCheck holds, so only then
-        // does generateKey request an attest-key purpose on API 31+.
+        // Alias and attestKeyAlias are the same string only when KeyAttestationCheck holds, so only
+        // then does generateKey request an attest-key purpose on API 31+.
         try {
             // Try to generate a new key pair with attestation
-            generateKey("KeyAttestation", KeyStoreCheck,
+            generateKey("KeyAttestation", strongBoxCheck,
                     KeyAttestationPropertiesCheck, KeyAttestationCheck ? "KeyAttestation" : "");
             checkResult = false;
         } catch (InvalidAlgorithmParameterException | NoSuchAlgorithmException |
@@ -144,17 +144,17 @@ public class RootUtils {
      * AndroidKeyStore. It throws when the keystore rejects the requested options.
      */
     private static void generateKey(String alias, boolean preferStrongBox,
-                                    boolean includeProps, String attestKeyChallenge) throws
+                                    boolean includeProps, String attestKeyAlias) throws
             InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException,
             ProviderException {
         // The same instant is the certificate's not-before and, as toString bytes, the attestation
         // challenge.
         final Date now = new Date();
-        // True only when alias equals attestKeyChallenge.
-        boolean signingKey = alias.equals(attestKeyChallenge);
+        // True only when alias equals attestKeyAlias.
+        boolean attestKey = alias.equals(attestKeyAlias);
         int purposes = KeyProperties.PURPOSE_SIGN;
         // Configure key generation to respect our preferences
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && signingKey) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && attestKey) {
             purposes = KeyProperties.PURPOSE_ATTEST_KEY;
         }
         // Core configuration

@@ -47,15 +47,15 @@ public class ConstantMethods {
                 return false; // No active network
             }
 
-            NetworkCapabilities activeNetwork = cm.getNetworkCapabilities(network);
-            if (activeNetwork == null) {
+            NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
+            if (capabilities == null) {
                 return false; // No network capabilities available
             }
 
             // Check if the network has internet capability
-            boolean hasInternetCapability = activeNetwork.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            boolean hasInternetCapability = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             // Check if the network is validated (actually has internet access)
-            boolean isValidated = activeNetwork.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            boolean isValidated = capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
 
             return hasInternetCapability && isValidated;
         } else {
@@ -70,8 +70,8 @@ public class ConstantMethods {
         }
     }
 
-    public static String encoderfun(byte[] doFinal) {
-        return Base64.encodeToString(doFinal, Base64.NO_WRAP);
+    public static String encoderfun(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     @SuppressLint("GetInstance")

@@ -26,17 +26,17 @@ import javax.security.auth.x500.X500Principal;
 
 public class RootUtils {
     /**
-     * A positive RootBeer result is final. When actual is true, only RootBeer decides. Otherwise
-     * the su lookup and key-pair check also run.
+     * A positive RootBeer result is final. When isTalsecImported is true, only RootBeer decides.
+     * Otherwise the su lookup and key-pair check also run.
      */
-    public static boolean isRooted(Context context, boolean actual) {
+    public static boolean isRooted(Context context, boolean isTalsecImported) {
         boolean result = false;
-        RootBeer rootValue = new RootBeer(context);
-        boolean isRootExist = rootValue.isRooted();
+        RootBeer rootBeer = new RootBeer(context);
+        boolean isRootExist = rootBeer.isRooted();
         if (isRootExist) {
             result = true;
         } else {
-            if (actual) {
+            if (isTalsecImported) {
                 result = false;
             } else {
                 // Both checks always run
@@ -94,20 +94,20 @@ public class RootUtils {
             // Exception means System is doing tampering
             return true;
         } catch(final ProviderException providerException) {
-            Throwable exception = providerException.getCause();
+            Throwable cause = providerException.getCause();
             /* StrongBox being unavailable is not treated as tampering */
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && providerException instanceof StrongBoxUnavailableException) {
                 return false;
             }
             /* A KeyStoreException cause is not treated as tampering */
-            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && exception instanceof KeyStoreException) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && cause instanceof KeyStoreException) {
                 return false;
             }
             /* Otherwise tampering, unless the cause concerns device ids */
             else {
                 // With no cause or no message this counts as tampering. It returns false only when
                 // the message mentions device ids.
-                return exception == null || exception.getMessage() == null || !exception.getMessage().contains("device ids");
+                return cause == null || cause.getMessage() == null || !cause.getMessage().contains("device ids");
             }
         }
     }
@@ -115,7 +115,7 @@ public class RootUtils {
     public static void generateAttestationKeyPair(boolean isSBAvailable, boolean isIdAttestationAvailable, boolean isAttestKeyAvailable) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, ProviderException {
         // Every call generates under this one alias, replacing the key previously stored there.
         final String alias = "KeyAttestation";
-        Date sDay = new Date();
+        Date now = new Date();
 
         KeyGenParameterSpec.Builder builder;
         if (isAttestKeyAvailable) {
@@ -123,10 +123,10 @@ public class RootUtils {
             // is preferred; otherwise a signing key. The challenge is the current date's string
             // form.
             builder = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ATTEST_KEY).setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"))
-                    .setDigests(KeyProperties.DIGEST_SHA256).setCertificateNotBefore(sDay).setAttestationChallenge(sDay.toString().getBytes());
+                    .setDigests(KeyProperties.DIGEST_SHA256).setCertificateNotBefore(now).setAttestationChallenge(now.toString().getBytes());
         } else {
             builder = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN).setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"))
-                    .setDigests(KeyProperties.DIGEST_SHA256).setCertificateNotBefore(sDay).setAttestationChallenge(sDay.toString().getBytes());
+                    .setDigests(KeyProperties.DIGEST_SHA256).setCertificateNotBefore(now).setAttestationChallenge(now.toString().getBytes());
         }
         /* StrongBox requires VERSION_CODES.P or later */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && isSBAvailable)

@@ -2,6 +2,7 @@ package com.sms.helper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 
 import androidx.annotation.RequiresApi;
@@ -29,12 +30,12 @@ public final class RegistrationCallback implements ServiceCallBack<StatusModule>
         this.handler = handler;
     }
 
-    @RequiresApi(api = 22)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
     @Override
     public void onResponse(Call<StatusModule> call, Response<StatusModule> response) {
         try {
-            String respose = new Gson().toJson(response.body());
-            JSONObject jsonObjectGetToken = new JSONObject(respose);
+            String json = new Gson().toJson(response.body());
+            JSONObject jsonObject = new JSONObject(json);
             String apiStatus = response.body().getResult().getApiStatus();
             String status_code;
             if (apiStatus.equals("00")) {
@@ -81,7 +82,7 @@ public final class RegistrationCallback implements ServiceCallBack<StatusModule>
     }
 
     @Override
-    public void ontokenexpired(Response<StatusModule> response, String errorcode) {
+    public void ontokenexpired(Response<StatusModule> response, String message) {
     }
 
     @Override
@@ -89,6 +90,6 @@ public final class RegistrationCallback implements ServiceCallBack<StatusModule>
     }
 
     @Override
-    public void onError(String statusCode, String errorMessage, String errorbody) {
+    public void onError(String errorType, String errorMessage, String errorCode) {
     }
 }

@@ -39,11 +39,11 @@ public final class SmsSentReceiver extends BroadcastReceiver {
                 if (getResultCode() == Activity.RESULT_OK) {
                     SendOutwardSMSActivity.setMessageSent(activity, true);
 
-                    int isReadSmsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS);
+                    int readSmsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS);
 
                     // When READ_SMS is declared and granted, the sent state comes from
                     // verifySentSms. Otherwise a RESULT_OK broadcast alone counts as sent.
-                    if (ConstantMethods.isReadSmsPermissionDeclaredInManifest && isReadSmsPermission == PackageManager.PERMISSION_GRANTED) {
+                    if (ConstantMethods.isReadSmsPermissionDeclaredInManifest && readSmsPermission == PackageManager.PERMISSION_GRANTED) {
                         SendOutwardSMSActivity.setSmsSent(activity, SendOutwardSMSActivity.verifySentSms(activity));
 
                         SendOutwardSMSActivity.putAdditionalInfoFor(activity, "isSMSSentS", SendOutwardSMSActivity.isSmsSent(activity) + "");

@@ -10,7 +10,7 @@ import com.pritavan.ypp.sdk.SendOutwardSMSActivity;
 
 /**
  * Repeated status check. Each run reposts itself after intervalMillis and counts its runs in
- * activity.simSlot. Once maxAttempts is reached it ends with DB101.
+ * activity.retryCount. Once maxAttempts is reached it ends with DB101.
  */
 public final class ValidationPoller implements Runnable {
     public final Context context;
@@ -32,7 +32,7 @@ public final class ValidationPoller implements Runnable {
         try {
             // isInMultiWindowMode exists from API 24. Errors here are ignored so the poll still
             // proceeds.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (((Activity) context).isInMultiWindowMode()) {
                     Log.e("isInMultiWindowMode", "true");
                     this.activity.checkUserToggling();
@@ -44,12 +44,12 @@ public final class ValidationPoller implements Runnable {
 
         }
         try {
-            activity.simSlot++;
+            activity.retryCount++;
 
             // The next run is posted before the limit check. It stays scheduled after
             // finishActivity unless it is removed from the handler.
             handler.postDelayed(this, intervalMillis);
-            int attemptCount = this.activity.simSlot;
+            int attemptCount = this.activity.retryCount;
             // For example, with maxAttempts 5, runs 1 to 4 report status and the fifth finishes
             // with an error.
             if (attemptCount >= maxAttempts) {

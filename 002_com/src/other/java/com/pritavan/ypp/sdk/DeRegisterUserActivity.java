@@ -130,9 +130,8 @@ public class DeRegisterUserActivity extends AppCompatActivity {
             if (encStringData.equals("")) {
                 finishActivity("error", "Invalid encryption key passed", "DB117");
             } else {
-                // Flag 2 is Base64.NO_WRAP, so the IV has no line breaks: 16 bytes become 24
-                // characters.
-                requestData.addProperty("iv", Base64.encodeToString(iv, 2));
+                // NO_WRAP keeps the IV free of line breaks: 16 bytes become 24 characters.
+                requestData.addProperty("iv", Base64.encodeToString(iv, Base64.NO_WRAP));
                 requestData.addProperty("key", getIntent().getStringExtra("key"));
                 requestData.addProperty("serviceName", getIntent().getStringExtra("servicename"));
                 requestData.addProperty("body", encStringData);
@@ -147,8 +146,8 @@ public class DeRegisterUserActivity extends AppCompatActivity {
                     public void onResponse(Call<GetTokenModule> call, Response<GetTokenModule> response) {
                         try {
                             loader.hideProgress();
-                            String respose = new Gson().toJson(response.body());
-                            JSONObject jsonObjectGetToken = new JSONObject(respose);
+                            String json = new Gson().toJson(response.body());
+                            JSONObject jsonObject = new JSONObject(json);
                             String apiStatus = response.body().getResult().getApi_status();
                             if (apiStatus.equals("00")) {
                                 finishActivity("result", "De Registration Successful",
@@ -170,17 +169,17 @@ public class DeRegisterUserActivity extends AppCompatActivity {
 
 
                     @Override
-                    public void ontokenexpired(Response<GetTokenModule> response, String errorcode) {
+                    public void ontokenexpired(Response<GetTokenModule> response, String message) {
                         // Only a 401 with "Token expired" is retried. The call is cloned because a
                         // Retrofit Call can run only once. The retry's own callbacks finish the
                         // activity with its result.
-                        if (response.code() == 401 && errorcode.equalsIgnoreCase("Token expired")) {
+                        if (response.code() == 401 && message.equalsIgnoreCase("Token expired")) {
                             service.clone().enqueue(this);
                         }
                     }
 
                     @Override
-                    public void onError(String statusCode, String errorMessage, String errorbody) {
+                    public void onError(String errorType, String errorMessage, String errorCode) {
                         finishActivity("error", "Server not reachable", "DB118");
                     }
                 };
@@ -339,11 +338,11 @@ public class DeRegisterUserActivity extends AppCompatActivity {
                                                         return;
 
                                                     }
-                                                    deviceId = constantMethods.getDeviceUniqueId((Context) this);
+                                                    deviceId = constantMethods.getDeviceUniqueId(this);
 
                                                     deviceOs = "Android " + Build.VERSION.RELEASE;
 
-                                                    packageName = ((Context) this).getApplicationContext().getPackageName();
+                                                    packageName = getApplicationContext().getPackageName();
 
                                                     ConstantMethods.getDeviceName();
 

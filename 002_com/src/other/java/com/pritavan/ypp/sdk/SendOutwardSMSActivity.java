@@ -75,7 +75,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
     public String simId = "";
     public double longitude = 0, latitude = 0;
     public String deviceMake = "";
-    public int simSlot=1;
+    public int retryCount=1;
     /**
      * The same action string builds the sent PendingIntent and the receiver's IntentFilter, so the
      * two must stay equal.
@@ -103,7 +103,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
     public String exceptionText = "";
     public int sentIndex = 0;
     public int attemptCount = 1;
-    public final static Uri SENT_SMS_URI = Uri.parse("content://sms/sent");
+    public final static Uri SENT_SMS_URI = Telephony.Sms.Sent.CONTENT_URI;
 
     @SuppressLint("MissingPermission")
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -112,7 +112,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // On API 26 the platform rejects a fixed orientation for translucent activities. The
         // portrait lock is skipped only on that level.
-        if(Build.VERSION.SDK_INT!=26)
+        if(Build.VERSION.SDK_INT!=Build.VERSION_CODES.O)
         {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -150,13 +150,13 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
         NetworkInfo netInfo = conMan
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        int result = ContextCompat.checkSelfPermission(activityRef, READ_PHONE_STATE);
+        int resultReadPhoneState = ContextCompat.checkSelfPermission(activityRef, READ_PHONE_STATE);
         int resultSendSms = ContextCompat.checkSelfPermission(activityRef, SEND_SMS);
         int resultReadSms = ContextCompat.checkSelfPermission(activityRef, Manifest.permission.READ_SMS);
 
         // READ_SMS is demanded only when the host app declares it. Otherwise READ_PHONE_STATE and
         // SEND_SMS are enough.
-        if (result != PackageManager.PERMISSION_GRANTED || resultSendSms != PackageManager.PERMISSION_GRANTED||(ConstantMethods.isReadSmsPermissionDeclaredInManifest && resultReadSms != PackageManager.PERMISSION_GRANTED)) {
+        if (resultReadPhoneState != PackageManager.PERMISSION_GRANTED || resultSendSms != PackageManager.PERMISSION_GRANTED||(ConstantMethods.isReadSmsPermissionDeclaredInManifest && resultReadSms != PackageManager.PERMISSION_GRANTED)) {
 
             String[] permissionList;
             if(ConstantMethods.isReadSmsPermissionDeclaredInManifest) {
@@ -459,11 +459,9 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
 
             // A fresh 16-byte random IV is drawn for every request and sent in Base64 beside the
             // ciphertext in "iv".
-            String strIV="";
             ConstantMethods constantMethods= new ConstantMethods();
             byte[] baCodeIV = new byte[16];
-            SecureRandom secRan = SecureRandom.getInstance("SHA1PRNG");
-            secRan.nextBytes(baCodeIV);
+            SecureRandom.getInstance("SHA1PRNG").nextBytes(baCodeIV);
             String encKey=getIntent().getStringExtra("encryptionkey");
 
             String encBody = constantMethods.aesNewEncrypt(body.toString(), encKey, baCodeIV);
@@ -473,8 +471,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
             if (encBody.equals(""))
                 finishActivity("error","Invalid encryption key passed","DB117");
             else {
-                strIV = Base64.encodeToString(baCodeIV, Base64.NO_WRAP);
-                data.addProperty("iv", strIV);
+                data.addProperty("iv", Base64.encodeToString(baCodeIV, Base64.NO_WRAP));
                 data.addProperty("key", getIntent().getStringExtra("key"));
                 data.addProperty("serviceName", getIntent().getStringExtra("servicename"));
                 data.addProperty("body", encBody);
@@ -553,7 +550,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(String apiName, String message, String TAG) {
+                    public void onError(String errorType, String errorMessage, String errorCode) {
                         finishActivity("error","Server not reachable","DB118");
                     }
                 });
@@ -642,7 +639,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                     cursor.getString(cursor.getColumnIndex(android.provider.BaseColumns._ID));
                     String address = cursor.getString(cursor.getColumnIndex(Telephony.Sms.ADDRESS));
                     String addressOrg = cursor.getString(cursor.getColumnIndex(Telephony.Sms.ADDRESS));
-                    String body = cursor.getString(cursor.getColumnIndex("body"));
+                    String body = cursor.getString(cursor.getColumnIndex(Telephony.Sms.BODY));
 
                     String date = cursor.getString(cursor.getColumnIndex(Telephony.Sms.DATE));
                     String readState = cursor.getString(cursor.getColumnIndex(Telephony.Sms.READ)); //"0" for have not read sms and "1" for have read sms
@@ -664,8 +661,8 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                         matchedText += "body :" + "*" + body + "*" + "\n";
                         matchedText += "packageName :" + "*" + packageName + "*";
                         checker = 0;
-                        for (String fullText : virtualMobileNumbers) {
-                            if (fullText.equals(address)) {
+                        for (String virtualNumber : virtualMobileNumbers) {
+                            if (virtualNumber.equals(address)) {
                                 checker = 1;
                                 break;
                             }
@@ -736,8 +733,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
 
             ConstantMethods constantMethods= new ConstantMethods();
             byte[] baCodeIV = new byte[16];
-            SecureRandom secRan = SecureRandom.getInstance("SHA1PRNG");
-            secRan.nextBytes(baCodeIV);
+            SecureRandom.getInstance("SHA1PRNG").nextBytes(baCodeIV);
             String encKey=getIntent().getStringExtra("encryptionkey");
 
             String encBody = constantMethods.aesNewEncrypt(body.toString(), encKey, baCodeIV);
@@ -784,16 +780,16 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
      * error callbacks are all ignored, so this call never changes the activity's result on its
      * own.
      */
-    public void deRegisterUser(String subscriptionId, String deactiveReason) {
+    public void deRegisterUser(String simId, String deactivationReason) {
         JsonObject body = new JsonObject();
         JsonObject data = new JsonObject();
         body.addProperty("deviceId", deviceId);
-        body.addProperty("simId", subscriptionId);
+        body.addProperty("simId", simId);
         body.addProperty("applicationPackageName", packageName);
         body.addProperty("deviceOS", deviceOs);
         body.addProperty("mobileNumber", getIntent().getStringExtra("mobileNumber"));
         body.addProperty("serviceName", getIntent().getStringExtra("servicename"));
-        body.addProperty("deactivationReason", deactiveReason);
+        body.addProperty("deactivationReason", deactivationReason);
 
         body.addProperty("udf1",smsBody);
         body.addProperty("udf2","");
@@ -802,11 +798,9 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
 
         try {
 
-            String strIV="";
             ConstantMethods constantMethods= new ConstantMethods();
             byte[] baCodeIV = new byte[16];
-            SecureRandom secRan = SecureRandom.getInstance("SHA1PRNG");
-            secRan.nextBytes(baCodeIV);
+            SecureRandom.getInstance("SHA1PRNG").nextBytes(baCodeIV);
             String encKey=getIntent().getStringExtra("encryptionkey");
 
             String encBody = constantMethods.aesNewEncrypt(body.toString(), encKey, baCodeIV);
@@ -814,8 +808,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
             if (encBody.equals(""))
                 finishActivity("error","Invalid encryption key passed","DB117");
             else {
-                strIV = Base64.encodeToString(baCodeIV, Base64.NO_WRAP);
-                data.addProperty("iv", strIV);
+                data.addProperty("iv", Base64.encodeToString(baCodeIV, Base64.NO_WRAP));
                 data.addProperty("key", getIntent().getStringExtra("key"));
                 data.addProperty("serviceName", getIntent().getStringExtra("servicename"));
                 data.addProperty("body", encBody);
@@ -853,7 +846,7 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(String apiName, String message, String TAG) {
+                    public void onError(String errorType, String errorMessage, String errorCode) {
                     }
                 });
 
@@ -918,8 +911,8 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                 // Indexes follow the order of permissionList built in onCreate: 0 is
                 // READ_PHONE_STATE, 1 is SEND_SMS, and 2 is READ_SMS only when READ_SMS is
                 // declared in the manifest.
-                int permissionState = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
-                int permissionId = grantResults.length > 1 ? grantResults[1] : PackageManager.PERMISSION_DENIED;
+                int permissionReadPhoneState = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+                int permissionSendSms = grantResults.length > 1 ? grantResults[1] : PackageManager.PERMISSION_DENIED;
                 // 101 is neither GRANTED nor DENIED, so both READ_SMS checks below are skipped
                 // when READ_SMS was never requested.
                 int permissionReadSms = 101;
@@ -928,10 +921,10 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                 }
                 // These checks do not return, so each denied permission calls finishActivity in
                 // turn.
-                if (permissionState == PackageManager.PERMISSION_DENIED) {
+                if (permissionReadPhoneState == PackageManager.PERMISSION_DENIED) {
                    finishActivity("error","READ_PHONE_STATE access denied","DB017");
                 }
-                if (permissionId == PackageManager.PERMISSION_DENIED) {
+                if (permissionSendSms == PackageManager.PERMISSION_DENIED) {
                      finishActivity("error","SEND_SMS access denied","DB018");
                 }
                 if (permissionReadSms == PackageManager.PERMISSION_DENIED) {
@@ -939,16 +932,16 @@ public class SendOutwardSMSActivity extends AppCompatActivity {
                 }
 
                 if(ConstantMethods.isReadSmsPermissionDeclaredInManifest){
-                    if (permissionState == PackageManager.PERMISSION_GRANTED &&
-                            permissionId == PackageManager.PERMISSION_GRANTED &&
+                    if (permissionReadPhoneState == PackageManager.PERMISSION_GRANTED &&
+                            permissionSendSms == PackageManager.PERMISSION_GRANTED &&
                             permissionReadSms == PackageManager.PERMISSION_GRANTED) {
                         validateIntentAndStart();
                     }
                 }
                 else
                 {
-                    if (permissionState == PackageManager.PERMISSION_GRANTED &&
-                            permissionId == PackageManager.PERMISSION_GRANTED) {
+                    if (permissionReadPhoneState == PackageManager.PERMISSION_GRANTED &&
+                            permissionSendSms == PackageManager.PERMISSION_GRANTED) {
                         validateIntentAndStart();
                     }
                 }

@@ -58,13 +58,11 @@ public class ApiClient {
             b.addInterceptor(new RetryInterceptor(3)); // Retry up to 3 times
             OkHttpClient client = b.certificatePinner(certificatePinner).build();
 
-            Retrofit retrofit = new Retrofit.Builder()
+            return new Retrofit.Builder()
                     .baseUrl(context.getResources().getString(R.string.dbsdk_base_urls))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(client)
                     .build();
-
-            return retrofit;
         }
 
 

@@ -77,8 +77,8 @@ public class ConstantMethods {
         return false;
     }
 
-    public static String encoderfun(byte[] decval) {
-        return Base64.encodeToString(decval, Base64.NO_WRAP);
+    public static String encoderfun(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     /**
@@ -155,8 +155,8 @@ public class ConstantMethods {
     public static boolean isResource(Context context, int id) {
         if (context != null) {
             try {
-                String pkgName = context.getResources().getResourceName(id);
-                return pkgName != null;
+                String resourceName = context.getResources().getResourceName(id);
+                return resourceName != null;
             } catch (Resources.NotFoundException e) {
                 return false;
             }
@@ -172,9 +172,8 @@ public class ConstantMethods {
      * returns false.
      */
     public static String convertToSha256Hash(String s) {
-        MessageDigest digest = null;
         try {
-            digest = MessageDigest.getInstance("SHA-256");
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
 
             digest.update(s.getBytes());
             byte[] hash = digest.digest();
@@ -235,16 +234,16 @@ public class ConstantMethods {
      * Sets the static flags by substring match against resource strings. Flags are only ever set
      * to true here and never reset.
      */
-    public void checkPermission(Context contexts){
+    public void checkPermission(Context context){
         try {
-            PackageInfo info = contexts.getPackageManager().getPackageInfo(contexts.getPackageName(), PackageManager.GET_PERMISSIONS);
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             String[] permissions = info.requestedPermissions;
             if (permissions != null) {
                 for (String permission : permissions) {
-                    if (permission.contains(contexts.getResources().getString(R.string.location_permission_db_sdk))) {
+                    if (permission.contains(context.getResources().getString(R.string.location_permission_db_sdk))) {
                         isLocationPermissionDeclaredInManifest = true;
                     }
-                    if (permission.contains(contexts.getResources().getString(R.string.read_sms_permission_db_sdk))) {
+                    if (permission.contains(context.getResources().getString(R.string.read_sms_permission_db_sdk))) {
                         isReadSmsPermissionDeclaredInManifest = true;
                     }
 

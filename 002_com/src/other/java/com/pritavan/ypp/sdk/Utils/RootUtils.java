@@ -91,9 +91,8 @@ public class RootUtils {
         } catch (InvalidAlgorithmParameterException | NoSuchAlgorithmException | NoSuchProviderException e) {
             return false;
         } catch (ProviderException e) {
-            ProviderException pe = e;
-            Throwable cause = pe.getCause();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && pe instanceof StrongBoxUnavailableException) {
+            Throwable cause = e.getCause();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && e instanceof StrongBoxUnavailableException) {
                 return false;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && cause instanceof KeyStoreException) {
@@ -113,7 +112,7 @@ public class RootUtils {
 
         // attest-key purpose where the device has the attest-key feature and it is preferred,
         // signing otherwise
-        int purposes = useAttestKey ? 128 : 4;
+        int purposes = useAttestKey ? KeyProperties.PURPOSE_ATTEST_KEY : KeyProperties.PURPOSE_SIGN;
         KeyGenParameterSpec.Builder b = new KeyGenParameterSpec.Builder(
                 defaultAttestKeyAlias,
                 purposes)
